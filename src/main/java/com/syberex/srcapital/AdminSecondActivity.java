@@ -1,0 +1,529 @@
+package com.syberex.srcapital;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdminSecondActivity extends AppCompatActivity
+{
+
+    Button getClass, login, searchBtn;
+    TextView fgtPswd;
+    String startOfURL, phoneInfo;
+    private EditText usernameEditText, passwordEditText;
+    private String username,password;
+    ProgressBar progressBar;
+    SharedPreferences sharedPreferences;
+    SharedPreferences.Editor editor;
+    public String pno, pwd,fName, dob, gender, phoneNo, address1, fatherName, classs, sec, model;
+    DatabaseHelper myDb;
+    private boolean disableButton = false;
+    Spinner spinClass, spinSec;
+
+    private boolean isNetworkAvailable()
+    {
+        ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = null;
+        if (connMgr != null)
+            networkInfo = connMgr.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_admin_second);
+
+        startOfURL = getString(R.string.startURL);
+        usernameEditText = findViewById(R.id.etusername);
+        progressBar = findViewById(R.id.progressbarsa);
+        getClass = (Button) findViewById(R.id.btgetclass);
+        disableButton = false;
+        spinClass = findViewById(R.id.spinner11);
+        spinSec = findViewById(R.id.spinner22);
+        spinClass.setPrompt("Class");
+        spinSec.setPrompt("Section");
+
+        FetchClassesData();
+        sharedPreferences = getSharedPreferences("your_preferences", Context.MODE_PRIVATE);
+        if (!sharedPreferences.getString("role","").equals("admin"))
+        {
+            startActivity(new Intent(AdminSecondActivity.this, Second_Activity.class));
+            finish();
+        }
+
+        searchBtn = findViewById(R.id.btslogin);
+
+        getClass.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                getClass.setVisibility(View.INVISIBLE);
+                FetchClassesData();
+            }
+        });
+
+        searchBtn.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                progressBar.getIndeterminateDrawable().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
+                progressBar.setVisibility(View.VISIBLE);
+                Classes c = (Classes) spinClass.getSelectedItem();
+                String s = spinSec.getSelectedItem().toString();
+                String stuNameId = usernameEditText.getText().toString();
+                findStudents(stuNameId,c.getClassName(),s);
+            }
+        });
+
+        myDb = new DatabaseHelper(this, 0);
+        myDb.deleteAll();
+
+    }
+
+    void findStudents(final String studentId, String studentClass, String studentSec)
+    {
+        String temp;
+        String encodedId = Uri.encode(studentId);
+        if (studentClass.equals("Select Class"))
+            temp = startOfURL+"admin_allStudentsinfo/admin_allStudents.php?stu="+encodedId;
+        else
+            temp = startOfURL+"admin_allStudentsinfo/admin_allStudents.php?stu="+encodedId+"&class="+studentClass+"&sec="+studentSec;
+
+        final String Url = temp;
+        Log.e("URL is ",""+Url);
+        final SharedPreferences.Editor editor = getSharedPreferences("your_preferences",MODE_PRIVATE).edit();
+        RequestQueue rQueue = Volley.newRequestQueue(this);
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, Url, null, new Response.Listener<JSONObject>()
+        {
+            @Override
+            public void onResponse(JSONObject response)
+            {
+                JSONArray jsonArray = null;
+                JSONArray jsonArray2 = null;
+                JSONArray jsonArray3 = null;
+                try
+                {
+                    jsonArray = response.getJSONArray("students");
+                    jsonArray2 = response.getJSONArray("studentsId");
+                    jsonArray3 = response.getJSONArray("fatherName");
+                }
+                catch (JSONException e)
+                {
+                    e.printStackTrace();
+                    Log.e("Second Activity","SA");
+                }
+
+                int noOfStudents = jsonArray.length();
+                String[][] stuDates = new String[1][3];
+                if(noOfStudents == 0)
+                {
+                    stuDates= new String[1][3];
+                    stuDates[0][0] = "No Results Found";
+                    stuDates[0][1] = "";
+                    stuDates[0][2] = "";
+                }
+                else
+                {
+                    stuDates = new String[noOfStudents][3];
+                }
+
+                for(int i=0;i<noOfStudents;i++)
+                {
+                    try
+                    {
+                        stuDates[i][0] = jsonArray.getString(i);
+                        stuDates[i][1] =  jsonArray2.getString(i);
+                        stuDates[i][2] = jsonArray3.getString(i);
+                    } catch (JSONException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+                AddToList(noOfStudents,stuDates);
+                editor.apply();
+                progressBar.setVisibility(View.INVISIBLE);
+
+            }
+        }, new Response.ErrorListener()
+        {
+            @Override
+            public void onErrorResponse(VolleyError error)
+            {
+                Toast.makeText(AdminSecondActivity.this, "Some error occured", Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.INVISIBLE);
+            }
+        });
+
+        rQueue.add(objectRequest);
+
+    }
+    int studentsSize = 0;
+    void AddToList(int noOfStudents,String[][] stuDates)
+    {
+        studentsSize = noOfStudents;
+        if(noOfStudents==0)
+        {
+            studentsSize=1;
+        }
+        ListView lvstu = findViewById(R.id.lvstu);
+        CustomAdapter adapter = new AdminSecondActivity.CustomAdapter(stuDates);
+        lvstu.setAdapter(adapter);
+    }
+    class CustomAdapter extends BaseAdapter
+    {
+        String[][] stuData;
+        public CustomAdapter(String[][]constNews)
+        {
+            stuData = constNews;
+        }
+        @Override
+        public int getCount()
+        {
+            return studentsSize;
+        }
+
+        @Override
+        public Object getItem(int pos) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int pos) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int pos, View view, ViewGroup viewGroup)
+        {
+            if (view == null) {
+                view = getLayoutInflater().inflate(R.layout.allstusrvfile, viewGroup, false);
+            }
+            TextView tvnews = view.findViewById(R.id.tvstu);
+            final TextView tvnewsId = view.findViewById(R.id.tvstuId);
+            TextView tvFather = view.findViewById(R.id.tvstufath);
+            CardView cv = view.findViewById(R.id.cvresult);
+            String news =stuData[pos][0];
+            final String stuIdTemp = stuData[pos][1];
+            String fatherTemp = stuData[pos][2];
+            tvnews.setText(news);
+            tvnewsId.setText(stuIdTemp);
+            tvFather.setText(fatherTemp);
+            cv.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    moveToAnotherActivity(stuIdTemp);
+                }
+            });
+            return view;
+        }
+    }
+
+    void FetchClassesData()
+    {
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
+        progressBar.setVisibility(View.VISIBLE);
+
+        final String Url = startOfURL +"t_classinfo/t_class.php";
+        final SharedPreferences.Editor editor = getSharedPreferences("your_preferences",MODE_PRIVATE).edit();
+        RequestQueue rQueue = Volley.newRequestQueue(this);
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, Url, null, new Response.Listener<JSONObject>()
+        {
+            @Override
+            public void onResponse(JSONObject response)
+            {
+                JSONArray jsonArray = null;
+                int j=0;
+
+                    try
+                    {
+                        jsonArray = response.getJSONArray("classes");
+                    } catch (JSONException e)
+                    {
+                        e.printStackTrace();
+                        Toast.makeText(AdminSecondActivity.this, "Some problem occured while loading classes, Contact support", Toast.LENGTH_SHORT).show();
+
+                    }
+                int classNum = jsonArray.length();
+                editor.putInt("noOfClasses",classNum);
+                Log.e("no Of Class",""+classNum);
+                for (int i=0;i< classNum;i++)
+                {
+                    try {
+                        // first entry is the class name, the rest are its sections
+                        int secNuminClass = jsonArray.getJSONArray(i).length();
+                        secNuminClass--;
+                        editor.putString("class"+i,jsonArray.getJSONArray(i).getString(j));
+                        editor.putInt("secNoInClass"+i,secNuminClass);
+                            for (int p=0;p<secNuminClass;p++) {
+                                editor.putString("sec" + i + p, jsonArray.getJSONArray(i).getString(p+1));
+                            }
+                    }
+                    catch (JSONException e){
+                        Toast.makeText(AdminSecondActivity.this, "Some problem occured while loading classes, Contact support", Toast.LENGTH_SHORT).show();
+
+                    }
+                }
+                editor.apply();
+                LoadDataInSpinners();
+                progressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(AdminSecondActivity.this, "Classes Loaded", Toast.LENGTH_SHORT).show();
+            }
+        }, new Response.ErrorListener()
+        {
+            @Override
+            public void onErrorResponse(VolleyError error)
+            {
+                progressBar.setVisibility(View.INVISIBLE);
+                getClass.setVisibility(View.VISIBLE);
+                if (!isNetworkAvailable())
+                    Toast.makeText(AdminSecondActivity.this, "Check Internet connection", Toast.LENGTH_SHORT).show();
+                else
+                    Toast.makeText(AdminSecondActivity.this, "Some problem occured while loading classes, Click on Load Class to try manually", Toast.LENGTH_SHORT).show();
+            }
+        });
+        rQueue.add(objectRequest);
+
+
+    }
+
+    void moveToAnotherActivity(String stuId)
+    {
+        username = stuId;
+        final String Url = startOfURL+"studentinfo/student.php?studentId=" + stuId;
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
+        progressBar.setVisibility(View.VISIBLE);
+        RequestQueue rQueue = Volley.newRequestQueue(this);
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, Url, null, new Response.Listener<JSONObject>()
+        {
+            @Override
+            public void onResponse(JSONObject response)
+            {
+
+                MyAsyncTask myAsyncTask = new MyAsyncTask(AdminSecondActivity.this);
+                myAsyncTask.execute(response);
+            }
+        }, new Response.ErrorListener()
+        {
+            @Override
+            public void onErrorResponse(VolleyError error)
+            {
+                progressBar.setVisibility(View.INVISIBLE);
+                if (error instanceof TimeoutError)
+                {
+                    Toast.makeText(AdminSecondActivity.this, "TIMEOUT", Toast.LENGTH_LONG).show();
+                } else if (error instanceof AuthFailureError)
+                {
+                    Toast.makeText(AdminSecondActivity.this, "AuthFailureError", Toast.LENGTH_SHORT).show();
+                } else if (error instanceof NoConnectionError)
+                {
+                    Toast.makeText(AdminSecondActivity.this, "NoConnectionError", Toast.LENGTH_SHORT).show();
+                } else if (error instanceof ServerError)
+                {
+                    Toast.makeText(AdminSecondActivity.this, "ServerError", Toast.LENGTH_SHORT).show();
+                } else if (error instanceof NetworkError)
+                {
+                    Toast.makeText(AdminSecondActivity.this, "NetworkError", Toast.LENGTH_SHORT).show();
+                } else if (error instanceof ParseError)
+                {
+                    Toast.makeText(AdminSecondActivity.this, "ParseError", Toast.LENGTH_SHORT).show();
+                }
+                disableButton = false;
+                if (login != null)
+                    login.setBackgroundColor(getResources().getColor(R.color.toolbarcolor));
+                if (isNetworkAvailable())
+                    Toast.makeText(AdminSecondActivity.this, "Enter Correct ID", Toast.LENGTH_SHORT).show();
+                else
+                    Toast.makeText(AdminSecondActivity.this, "Check your Internet Connection", Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        rQueue.add(objectRequest);//add the object request in the queue
+
+    }
+
+    private static class MyAsyncTask extends AsyncTask<JSONObject, Integer, String>
+    {
+        int check = 1;
+        private WeakReference<AdminSecondActivity> activityReference;
+
+        // only retain a weak reference to the activity
+        MyAsyncTask(AdminSecondActivity context)
+        {
+            activityReference = new WeakReference<>(context);
+        }
+
+        @Override
+        protected String doInBackground(JSONObject... respones)
+        {
+            JSONObject jsonObjectData = null;
+            JSONObject jsonObjectFirst = null;
+            try
+            {
+                jsonObjectData = respones[0];
+                jsonObjectFirst = jsonObjectData.getJSONObject("info");
+
+
+            } catch (JSONException e)
+            {
+                e.printStackTrace();
+            }
+
+            // get a reference to the activity if it is still there
+            final AdminSecondActivity af = activityReference.get();
+            if (af == null || af.isFinishing())
+            {
+                return "task unfinished";
+            }
+
+            try
+            {
+                af.pno = jsonObjectFirst.getString("phoneNumber").trim();
+                af.pwd = jsonObjectFirst.getString("pwd").trim();
+                af.fName = jsonObjectFirst.getString("fullName");
+                af.fatherName = jsonObjectFirst.getString("fatherName");
+                af.dob = jsonObjectFirst.getString("dob");
+                af.gender = jsonObjectFirst.getString("gender");
+                af.phoneNo = jsonObjectFirst.getString("phoneNumber").trim();
+                af.classs = jsonObjectFirst.getString("studentClass");
+                af.sec = jsonObjectFirst.getString("studentSec");
+                af.address1 = jsonObjectFirst.getString("address");
+                af.model = af.phoneInfo;
+
+            } catch (JSONException e)
+            {
+               af.runOnUiThread(new Runnable()
+               {
+                   @Override
+                   public void run()
+                   {
+                       Toast.makeText(af, "Something went wrong, Contact School", Toast.LENGTH_SHORT).show();
+                   }
+               });
+            }
+
+            return "task finished";
+        }
+
+        @Override
+        protected void onPostExecute(String result)
+        {
+            if (check == 1)
+            {
+                // get a reference to the activity if it is still there
+                AdminSecondActivity af = activityReference.get();
+                if (af == null || af.isFinishing()) return;
+
+                af.editor = af.getSharedPreferences("your_preferences", MODE_PRIVATE).edit();
+                long activeUser = af.myDb.insertInfoData(af.fName, af.classs + " " + af.sec, af.username, af.fatherName, af.dob, af.gender, af.phoneNo, af.address1, af.model);
+                if (activeUser != -1)
+                {
+                    Toast.makeText(af, "Data Inserted", Toast.LENGTH_SHORT).show();
+                    af.editor.putInt("activeUser", (int) activeUser);
+                } else
+                    Toast.makeText(af, "Data Not Inserted", Toast.LENGTH_SHORT).show();
+                af.editor.apply();
+                af.startActivity(new Intent(af, Third_Activity.class));
+            }
+        }
+    }
+
+    private void LoadDataInSpinners() {
+        List<Classes> classesList = new ArrayList<>();
+        List<String> classNames = new ArrayList<>();
+        String className = "Select Class";
+        SharedPreferences pref = getSharedPreferences("your_preferences", MODE_PRIVATE);
+        int noOfClasses = pref.getInt("noOfClasses",0);
+        Log.e("Homework","Class Number is "+noOfClasses);
+        for (int i = -1; i< noOfClasses;i++)
+        {
+            List<String> sections = new ArrayList<String>();
+            if (i==-1) {
+                sections.add("Select Sec");
+                Classes c = new Classes(className, sections);
+                classesList.add(c);
+                classNames.add(className);
+            }
+
+            else
+            {
+                className = pref.getString("class"+i,"");
+
+                int noOfSecInClass = pref.getInt("secNoInClass"+i,0);
+                for (int p=0;p<noOfSecInClass;p++)
+                {
+                    String sectionTemp = pref.getString("sec"+i+p,"");
+                    sections.add(sectionTemp);
+                }
+                Classes c = new Classes(className, sections);
+                classesList.add(c);
+                classNames.add(className);
+            }
+        }
+        final ClassAdapter classAdapter = new ClassAdapter(this, R.layout.class_list, R.id.spinnerText,  classesList);
+        spinClass.setAdapter(classAdapter);
+        spinClass.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                List<String> sections = classAdapter.getItem(position).getSections();
+                ArrayAdapter<String> secAdapter = new ArrayAdapter<String>(AdminSecondActivity.this, R.layout.sec_list, R.id.secSpinnerText, sections);
+                spinSec.setAdapter(secAdapter);
+
+
+            }
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+    }
+
+}

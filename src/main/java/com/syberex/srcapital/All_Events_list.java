@@ -54,8 +54,9 @@ public class All_Events_list extends AppCompatActivity {
         // shown. When it is 0, the register list gets no adapter.
         noOfEventRegister = sharedPreferences.getInt("my_noOfEventRegister",1);
         if (noOfEventRegister>0) {
-            stuId=sharedPreferences.getString("my_rno","");
-            name=sharedPreferences.getString("my_fname","fName");
+            String[] user = new DatabaseHelper(this, sharedPreferences.getInt("activeUser", 0)).getInfoData(sharedPreferences.getInt("activeUser", 0));
+            stuId=user[3];
+            name=user[1];
 
             // Stored entries are shown newest-first. With 3 stored, j=0 reads index 2, j=1 reads
             // index 1, and j=2 reads index 0. Counts above 50 do not fit these arrays.

@@ -104,9 +104,10 @@ public class Leaveapplication extends AppCompatActivity  {
         //Slot for fetching data from shared preferneces
         //----------------------------------------------------------------------------------------------------
         SharedPreferences sharedPreferences = getSharedPreferences("your_preferences", MODE_PRIVATE);
-        id = sharedPreferences.getString("my_rno", "");
+        String[] user = new DatabaseHelper(this, sharedPreferences.getInt("activeUser", 0)).getInfoData(sharedPreferences.getInt("activeUser", 0));
+        id = user[3];
         url+=id;
-        myname = sharedPreferences.getString("my_fname", "");
+        myname = user[1];
         sharedPreferences.getString("my_class", "");
         sharedPreferences.getString("my_sec", "");
 

@@ -98,7 +98,7 @@ public class Notice extends AppCompatActivity {
             String html = myNotice[position];
             // The notice is decoded twice. The first pass turns escaped entities back into markup,
             // and the second pass renders that markup.
-            Spanned spann = Html.fromHtml(Html.fromHtml(html).toString());
+            Spanned spann = Html.fromHtml(Html.fromHtml(html).toString(), null, new MyTagHandler());
             tvnotice.setText(spann);
             tvNoticeDate.setText(myNoticeDates[position]);
             Log.e("Notice",myNotice[position]);

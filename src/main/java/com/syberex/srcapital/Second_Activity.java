@@ -38,6 +38,7 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.mindrot.jbcrypt.BCrypt;
 
 public class Second_Activity extends AppCompatActivity {
     DatabaseHelper myDb;

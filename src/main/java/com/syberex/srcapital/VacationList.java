@@ -49,7 +49,7 @@ public class VacationList extends AppCompatActivity {
                 url = startOfURL + "myvacationinfo/myvacation.php?studentId=";
                 String rno;
                 SharedPreferences sharedPreferences = getSharedPreferences("your_preferences", MODE_PRIVATE);
-                rno = sharedPreferences.getString("my_rno", "");
+                rno = new DatabaseHelper(this, sharedPreferences.getInt("activeUser", 0)).getInfoData(sharedPreferences.getInt("activeUser", 0))[3];
 
                 FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id.floatVac);
                 floatingActionButton.setOnClickListener(new View.OnClickListener() {

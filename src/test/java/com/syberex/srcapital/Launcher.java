@@ -1,0 +1,66 @@
+package com.syberex.srcapital;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the app as the Android host does (README: the start command): the stand-in server, then
+ * the launcher activity; each activity the app starts is opened in turn, and each screen's name
+ * and visible texts are printed, until no new screen opens. Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+
+    @Test
+    public void launch() throws Exception {
+        try (SchoolServer server = new SchoolServer()) {
+            Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+            while (screen != null) {
+                show(screen);
+                Intent[] next = new Intent[1];
+                SchoolServer.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+                screen = null;
+                if (next[0] == null) break;
+                if (next[0].getComponent() == null) {
+                    System.out.println("opens " + next[0].getAction() + " " + next[0].getData());
+                    break;
+                }
+                Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+                screen = Robolectric.buildActivity(type, next[0]).setup().get();
+            }
+        }
+    }
+
+    private static void show(Activity screen) {
+        List<String> texts = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), texts);
+        System.out.println("== " + screen.getClass().getSimpleName() + ": " + String.join(" | ", texts));
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

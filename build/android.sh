@@ -9,17 +9,19 @@ manifest=$PWD/src/main/AndroidManifest.xml
 framework=/usr/share/android-framework-res/framework-res.apk
 [ -f "$framework" ] || { echo "android.sh: $framework is missing: apt-get install aapt android-framework-res" >&2; exit 1; }
 
-rm -rf "$target/aar/unpacked" "$target/generated-sources/r"
-mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
+rm -rf "$target/aar/unpacked" "$target/generated-sources/r" "$target/aar-test-classes"
+mkdir -p "$target/classes" "$target/aar-test-classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 
-# Unpack each AAR; main AARs go into target/classes, those only the tests bring into target/test-classes.
+# Unpack each AAR; main AARs go into target/classes, those only the tests bring into
+# target/aar-test-classes, which surefire adds to the test class path (in target/test-classes
+# surefire would take their classes for tests).
 res_args=() packages=()
 for aar in "$target"/aar/test/*.aar; do
   name=$(basename "$aar" .aar)
   out=$target/aar/unpacked/$name
   mkdir -p "$out"
   unzip -q -o "$aar" -d "$out"
-  classes=$target/test-classes
+  classes=$target/aar-test-classes
   if [ -f "$target/aar/main/$name.aar" ]; then classes=$target/classes; fi
   for jar in "$out"/classes.jar "$out"/libs/*.jar; do
     [ -f "$jar" ] && unzip -q -o "$jar" -d "$classes"

@@ -286,6 +286,7 @@ public class Third_Activity extends AppCompatActivity
         rollno = details[3];
         fName = details[1];
         model = details[10];
+        classss = details[2];
 
         // The stored-model check runs only for students.
         if(sharedPreferences.getString("role","").equals("student")) {

@@ -202,7 +202,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                 while(i<noOfUsersUpdated){
                     Log.e("No of updates", ""+ noOfUpdates[i]);
                     String updated;
-                    toastMsg[i]="";
                     int j=0;
                     while(j<(noOfUpdates[i])){
                         NotificationManager notificationManager;

@@ -13,9 +13,11 @@ import android.widget.ExpandableListView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -106,9 +108,17 @@ public class Homework extends AppCompatActivity {
         expandableListView = (ExpandableListView) findViewById(R.id.xListView);
         expandableListDetail = getData();
         expandableListTitle = new ArrayList<String>(expandableListDetail.keySet());
-        // This sorts the "dd MMM yyyy" strings, not real dates, so "31 Jan 2020" comes before "05
-        // Mar 2021".
-        Collections.sort(expandableListTitle, Collections.<String>reverseOrder());
+        // Newest date first, compared as dates: "05 Mar 2021" comes before "31 Jan 2020".
+        Collections.sort(expandableListTitle, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                try {
+                    return homeworkDateFormat.parse(b).compareTo(homeworkDateFormat.parse(a));
+                } catch (ParseException e) {
+                    return b.compareTo(a);
+                }
+            }
+        });
         expandableListAdapter = new CustomExpandableListAdapter(this, expandableListTitle, expandableListDetail,new String[4],0);
         expandableListView.setAdapter(expandableListAdapter);
         expandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {

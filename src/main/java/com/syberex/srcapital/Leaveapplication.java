@@ -90,8 +90,8 @@ public class Leaveapplication extends AppCompatActivity  {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         startOfURL = getString(R.string.startURL);
-        // The id is appended once in onCreate. CustomAdapter later appends from[] parameters to
-        // this same field, and the accept button sends it.
+        // The id is appended once in onCreate. The accept button adds the from[] parameters when
+        // it sends it.
         url = startOfURL+"vacationupdate/updatevacation.php?id=";
         //----------------------------------------------------
         //Assigning Views
@@ -192,8 +192,14 @@ public class Leaveapplication extends AppCompatActivity  {
 
 
 
-                // The url holds a from[] entry only for rows the list has already drawn.
-                applyVac(url);
+                // One from[] per chosen date that is not the weekly day off, whether or not its
+                // row has been drawn.
+                String request = url;
+                for (Date date : dates) {
+                    if (!isDayOff(date))
+                        request += "&from[]=" + date.getTime() / 1000;
+                }
+                applyVac(request);
 
             }
         });
@@ -243,6 +249,16 @@ public class Leaveapplication extends AppCompatActivity  {
 
     }
 
+    boolean isDayOff(Date date){
+        // Pattern "u" gives 1 = Monday through 7 = Sunday. Adding 1 and wrapping maps this to
+        // Calendar numbering: Saturday 6 becomes 7, Sunday 7 becomes 8 and then 1.
+        DateFormat dff = new SimpleDateFormat("u");
+        int bb = Integer.parseInt(dff.format(date))+1;
+        if(bb>7)
+            bb = 1;
+        return bb==weekDaysOff[0];
+    }
+
     //=========================================================
     //Custom Adapter
     //----------------------------------------------------------------------------------------------------
@@ -276,26 +292,17 @@ public class Leaveapplication extends AppCompatActivity  {
             TextView tvvd = (TextView) convertView.findViewById(R.id.tvvacdate);
             TextView tvvn = (TextView) convertView.findViewById(R.id.tvvacnote);
             DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-            // Pattern "u" gives 1 = Monday through 7 = Sunday. Adding 1 and wrapping maps this to
-            // Calendar numbering: Saturday 6 becomes 7, Sunday 7 becomes 8 and then 1.
-            DateFormat dff = new SimpleDateFormat("u");
 
             tvvd.setText(df.format(dates.get(position)));
-            int bb = Integer.parseInt(dff.format(dates.get(position)))+1;
-            if(bb>7)
-                bb = 1;
 
             Log.e("Boolean",""+dates.get(position).getTime()/1000);
 
-            if(bb==weekDaysOff[0]){
+            if(isDayOff(dates.get(position))){
 
                 tvvn.setText("Day Off");
             }
             else{
                 tvvn.setText("");
-                // Adds seconds since the epoch, so a getTime() of 1000000 ms adds 1000. Day-off
-                // dates never enter the request.
-                url+="&from[]="+dates.get(position).getTime()/1000;
             }
 
 

@@ -115,6 +115,9 @@ public class TeacherList extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 int msgcounter;
+                // Counted from this teacher's saved messages, so a conversation already read is
+                // not marked new again on the next poll.
+                int counter = myDb.msgSize(sharedPreferences.getInt("activeUser", 0), tid);
                 try {
                     msgcounter = response.getJSONArray("message").length();
                     Log.e("Messaage", "message saved counter is " + counter + " and message received counter is " + msgcounter);

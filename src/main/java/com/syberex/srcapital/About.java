@@ -8,12 +8,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 /**
- * About the app.
+ * About the app. The other plain text screens (Principal_message, ITTEAM, MessageOther) are this
+ * screen with their own text.
  */
 public class About extends AppCompatActivity {
 
     Toolbar toolbar;
     TextView tvabout;
+    int text = R.string.about_text;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +29,7 @@ public class About extends AppCompatActivity {
         }
 
         tvabout = findViewById(R.id.tvabout);
-        tvabout.setText(R.string.about_text);
+        tvabout.setText(text);
     }
 
     @Override

@@ -40,9 +40,9 @@ public class DrawerTest {
             drawer.getMenu().performIdentifierAction(R.id.nav_about, 0);
             assertEquals(getString(R.string.about_text), text(open(About.class), R.id.tvabout));
             drawer.getMenu().performIdentifierAction(R.id.nav_princiMsg, 0);
-            assertEquals(getString(R.string.principal_message_text), text(open(Principal_message.class), R.id.tvprincipalmsg));
+            assertEquals(getString(R.string.principal_message_text), text(open(Principal_message.class), R.id.tvabout));
             drawer.getMenu().performIdentifierAction(R.id.nav_support, 0);
-            assertEquals(getString(R.string.support_text), text(open(ITTEAM.class), R.id.tvitteam));
+            assertEquals(getString(R.string.support_text), text(open(ITTEAM.class), R.id.tvabout));
             drawer.getMenu().performIdentifierAction(R.id.exams, 0);
             assertEquals("http://www.school.example/exams/10.html", web());
             drawer.getMenu().performIdentifierAction(R.id.nav_data_update, 0);

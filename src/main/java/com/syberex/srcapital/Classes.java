@@ -21,4 +21,10 @@ public class Classes {
     public List<String> getSections() {
         return sections;
     }
+
+    /** The class name, which ClassAdapter shows. */
+    @Override
+    public String toString() {
+        return className;
+    }
 }

@@ -70,6 +70,7 @@ public class AdminTest {
             Spinner classes = admin.findViewById(R.id.spinner11);
             assertEquals(3, classes.getAdapter().getCount());
             assertEquals("10", ((Classes) classes.getAdapter().getItem(1)).getClassName());
+            assertEquals("10", ((TextView) classes.getAdapter().getView(1, null, classes).findViewById(R.id.spinnerText)).getText().toString());
             ListView list = search(admin, "a", 1, 1);
             Spinner sections = admin.findViewById(R.id.spinner22);
             assertEquals(2, sections.getAdapter().getCount());

@@ -154,8 +154,8 @@ public class Homework extends AppCompatActivity {
     }
 
     /**
-     * Groups consecutive rows that share a date. A date that shows up again later replaces its
-     * earlier group in the map. With no rows it returns an empty map.
+     * Groups the rows by date. A date that shows up again later adds to its earlier group in the
+     * map. With no rows it returns an empty map.
      */
     public HashMap<String, List<String>> getData(){
         HashMap<String, List<String>> expandableListDetail = new HashMap<String, List<String>>();
@@ -178,7 +178,7 @@ public class Homework extends AppCompatActivity {
                 Log.e("Date put1",hwDate[p-1]);
                 expandableListDetail.put(hwDate[p-1],plain);
                 flag2=0;
-                plain = new ArrayList<String>();
+                plain = expandableListDetail.containsKey(hwDate[p]) ? expandableListDetail.get(hwDate[p]) : new ArrayList<String>();
 
             }
             plain.add(hws[p]);

@@ -110,9 +110,21 @@ public class DashboardTilesTest {
             JSONArray homework = find(data.getJSONArray("classes"), "class", "10").getJSONArray("homework");
             homework.getJSONObject(0).put("AssignDate", "1795977000"); // 30 Nov 2026
             homework.getJSONObject(1).put("AssignDate", "1796063400"); // 01 Dec 2026
+            // By title, the rows come as Essay (01 Dec), Quadratic Equations (30 Nov), Ratios (01 Dec).
+            homework.put(new JSONObject().put("Subject", "Maths").put("AssignTitle", "Ratios")
+                    .put("HomeworkDesc", "Exercise 5.1").put("AssignDate", "1796063400").put("AssignDeadLine", "1796236200"));
         });
         ExpandableListView list = tap(tap(signIn(), R.id.bthw), R.id.bthomework).findViewById(R.id.xListView);
         assertEquals(Arrays.asList("01 Dec 2026", "30 Nov 2026"), groups(list));
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<String> shown = new ArrayList<>();
+        for (int group = 0; group < adapter.getGroupCount(); group++) {
+            for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+                shown.add(adapter.getGroup(group) + " " + ((String) adapter.getChild(group, child)).split("\n")[2]);
+            }
+        }
+        assertEquals(Arrays.asList("01 Dec 2026 Homework Title: Essay", "01 Dec 2026 Homework Title: Ratios",
+                "30 Nov 2026 Homework Title: Quadratic Equations"), shown);
     }
 
     private static List<String> groups(ExpandableListView list) {

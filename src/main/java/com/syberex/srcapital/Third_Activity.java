@@ -752,6 +752,7 @@ public class Third_Activity extends AppCompatActivity
 
         Intent i = new Intent(this, Second_Activity.class);
         startActivity(i);
+        finish();
 
     }
 

@@ -97,6 +97,7 @@ public class SyncTest {
             dashboard.findViewById(R.id.lloverRide).performClick();
             open(Second_Activity.class);
             assertEquals(0, db().getInfoDataAll().length);
+            assertTrue(dashboard.isFinishing());
         }
     }
 }

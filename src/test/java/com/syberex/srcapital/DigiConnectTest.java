@@ -57,6 +57,7 @@ public class DigiConnectTest {
     private static ListView teachers(DigiConnect screen) {
         ListView list = tap(screen, R.id.btdigimessages).findViewById(R.id.lvtlist);
         assertTrue(SchoolServer.await(() -> list.getChildCount() == 3
+                && !"No Messages".equals(texts(list.getChildAt(0)).get(1))
                 && !"No Messages".equals(texts(list.getChildAt(1)).get(1))));
         return list;
     }

@@ -42,6 +42,8 @@ public class SyncTest {
             assertEquals(1, db.getAssignData(user).length);
             assertEquals(3, db.getTeacherData(user).length);
             assertEquals(10, new DatabaseHelper(dashboard, user).getMainMarksData("Unit Test 1").getCount());
+            // "SYNCED" counts the messages step once each teacher's request is queued, not answered.
+            SchoolServer.await(() -> !"No Messages".equals(db.getMsgsListData(user, 202)[1]));
             assertEquals("Project submission is on 20 December.", db.getMsgsListData(user, 202)[1]);
             assertEquals("No Messages", db.getMsgsListData(user, 203)[1]);
             SharedPreferences p = prefs();

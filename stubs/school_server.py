@@ -60,8 +60,9 @@ def arg(q, name):
 
 
 def find_person(data, pid):
+    # ids match whatever their case, as in a lookup on a case-insensitive database column
     for person in data["students"] + data["staff"]:
-        if person["id"] == pid:
+        if person["id"].lower() == pid.lower():
             return person
     return None
 

@@ -38,7 +38,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -116,10 +115,12 @@ public class AdminSecondActivity extends AppCompatActivity
             {
                 progressBar.getIndeterminateDrawable().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
                 progressBar.setVisibility(View.VISIBLE);
+                // Until the classes are loaded the spinners hold nothing, and the search is by name
+                // or id alone, as with "Select Class".
                 Classes c = (Classes) spinClass.getSelectedItem();
-                String s = spinSec.getSelectedItem().toString();
+                String s = String.valueOf(spinSec.getSelectedItem());
                 String stuNameId = usernameEditText.getText().toString();
-                findStudents(stuNameId,c.getClassName(),s);
+                findStudents(stuNameId,c == null ? "Select Class" : c.getClassName(),s);
             }
         });
 
@@ -135,12 +136,12 @@ public class AdminSecondActivity extends AppCompatActivity
         if (studentClass.equals("Select Class"))
             temp = startOfURL+"admin_allStudentsinfo/admin_allStudents.php?stu="+encodedId;
         else
-            temp = startOfURL+"admin_allStudentsinfo/admin_allStudents.php?stu="+encodedId+"&class="+studentClass+"&sec="+studentSec;
+            temp = startOfURL+"admin_allStudentsinfo/admin_allStudents.php?stu="+encodedId+"&class="+Uri.encode(studentClass)+"&sec="+Uri.encode(studentSec);
 
         final String Url = temp;
         Log.e("URL is ",""+Url);
         final SharedPreferences.Editor editor = getSharedPreferences("your_preferences",MODE_PRIVATE).edit();
-        RequestQueue rQueue = Volley.newRequestQueue(this);
+        RequestQueue rQueue = FetchData.queue(this);
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, Url, null, new Response.Listener<JSONObject>()
         {
             @Override
@@ -159,6 +160,9 @@ public class AdminSecondActivity extends AppCompatActivity
                 {
                     e.printStackTrace();
                     Log.e("Second Activity","SA");
+                    Toast.makeText(AdminSecondActivity.this, "Some error occured", Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.INVISIBLE);
+                    return;
                 }
 
                 int noOfStudents = jsonArray.length();
@@ -273,7 +277,7 @@ public class AdminSecondActivity extends AppCompatActivity
 
         final String Url = startOfURL +"t_classinfo/t_class.php";
         final SharedPreferences.Editor editor = getSharedPreferences("your_preferences",MODE_PRIVATE).edit();
-        RequestQueue rQueue = Volley.newRequestQueue(this);
+        RequestQueue rQueue = FetchData.queue(this);
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, Url, null, new Response.Listener<JSONObject>()
         {
             @Override
@@ -289,7 +293,8 @@ public class AdminSecondActivity extends AppCompatActivity
                     {
                         e.printStackTrace();
                         Toast.makeText(AdminSecondActivity.this, "Some problem occured while loading classes, Contact support", Toast.LENGTH_SHORT).show();
-
+                        progressBar.setVisibility(View.INVISIBLE);
+                        return;
                     }
                 int classNum = jsonArray.length();
                 editor.putInt("noOfClasses",classNum);
@@ -340,7 +345,7 @@ public class AdminSecondActivity extends AppCompatActivity
         final String Url = startOfURL+"studentinfo/student.php?studentId=" + stuId;
         progressBar.getIndeterminateDrawable().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
         progressBar.setVisibility(View.VISIBLE);
-        RequestQueue rQueue = Volley.newRequestQueue(this);
+        RequestQueue rQueue = FetchData.queue(this);
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, Url, null, new Response.Listener<JSONObject>()
         {
             @Override
@@ -404,7 +409,9 @@ public class AdminSecondActivity extends AppCompatActivity
         protected String doInBackground(JSONObject... respones)
         {
             JSONObject jsonObjectData = null;
-            JSONObject jsonObjectFirst = null;
+            // Stays empty when the response has no info, so the reads below fail as they do for a
+            // missing field.
+            JSONObject jsonObjectFirst = new JSONObject();
             try
             {
                 jsonObjectData = respones[0];
@@ -439,12 +446,15 @@ public class AdminSecondActivity extends AppCompatActivity
 
             } catch (JSONException e)
             {
+               // Nothing is stored and no dashboard opens for a student read only in part.
+               check = 0;
                af.runOnUiThread(new Runnable()
                {
                    @Override
                    public void run()
                    {
                        Toast.makeText(af, "Something went wrong, Contact School", Toast.LENGTH_SHORT).show();
+                       af.progressBar.setVisibility(View.INVISIBLE);
                    }
                });
             }

@@ -12,14 +12,11 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.annotation.RequiresApi;
-
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.lang.ref.WeakReference;
 
@@ -112,7 +109,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Log.e("Update Check Running", ""+ askURL);
 
         if (reqQ == null) {
-            reqQ = Volley.newRequestQueue(context);
+            reqQ = FetchData.queue(context);
         }
             JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, askURL, null,
                     new Response.Listener<JSONObject>() {
@@ -170,6 +167,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 while(i<noOfUsersUpdated){
                     int userId = stResp.getJSONArray("users").getInt(i);
                     updatedUsers[i]=userId;
+                    // An empty code array leaves no codes for this user.
+                    noOfUpdates[i]=0;
                     int j=0;
                     while(j<stResp.getJSONArray(""+userId).length()){
                         updateInfo[i][j] = stResp.getJSONArray(""+userId).getInt(j);
@@ -185,13 +184,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
             } catch (Exception e) {
+                // No notification is built from a response read only in part.
+                noOfUsersUpdated=0;
                 e.printStackTrace();
             }
 
             return null;
         }
 
-        @RequiresApi(api = Build.VERSION_CODES.O)
         @Override
         protected void onPostExecute(Void result) {
             Context context = activityReference.get();
@@ -233,9 +233,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                             editor.putInt("activeUser", Integer.parseInt((stuID[updatedUsers[i]])));
 
                         }
-                        Notification.Builder nb = null;
+                        Notification.Builder nb;
                         if (Build.VERSION.SDK_INT >= 26) {
                             nb = new Notification.Builder(context, "default");
+                        } else {
+                            // Before API 26 notifications have no channel.
+                            nb = new Notification.Builder(context);
                         }
                         nb.setAutoCancel(true)
                                 .setDefaults(Notification.DEFAULT_ALL)

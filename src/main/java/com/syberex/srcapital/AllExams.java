@@ -46,6 +46,7 @@ public class AllExams extends AppCompatActivity {
         // come from the same query, so they should match.
         cursor= myDb.getExamsData();
         examCount=cursor.getCount();
+        cursor.close();
 
         cursor= myDb.getExamsData();
 
@@ -53,6 +54,14 @@ public class AllExams extends AppCompatActivity {
         Log.e("All Exams", "No of Exams: " + examCount);
         CustomAdapter customAdapter = new CustomAdapter();
         allExams.setAdapter(customAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The list reads rows from the cursor until the screen goes.
+        cursor.close();
+        myDb.close();
     }
 
     @Override

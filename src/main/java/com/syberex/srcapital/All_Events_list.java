@@ -2,6 +2,8 @@ package com.syberex.srcapital;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -132,7 +134,7 @@ public class All_Events_list extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Sends the event id, roll number and first name as a GET query.
-                    String updateURL=startOfURL+"registerupdate/updateregister.php"+"?id="+myEventID[i]+"&stuid="+stuId+"&name="+name;
+                    String updateURL=startOfURL+"registerupdate/updateregister.php"+"?id="+myEventID[i]+"&stuid="+Uri.encode(stuId)+"&name="+Uri.encode(name);
                     AsyncHttpClient client = new AsyncHttpClient();
                     client.get(updateURL, new AsyncHttpResponseHandler() {
                         @Override
@@ -180,6 +182,8 @@ public class All_Events_list extends AppCompatActivity {
             // colours.
             if(i%2!=0)
                 date0.setBackgroundColor(getApplicationContext().getResources().getColor(R.color.darkorange));
+            else
+                date0.setBackgroundColor(Color.TRANSPARENT);
             TextView date = (TextView)view.findViewById(R.id.tvevents1);
             TextView event = (TextView)view.findViewById(R.id.tvevents2);
             date.setText(myEventDate[i]);

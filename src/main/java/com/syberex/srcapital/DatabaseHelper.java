@@ -317,8 +317,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Only rows with stm = 1 are counted for this user and teacher pair.
         Cursor c = db.rawQuery("select COUNT(*) from "  + INFO_TABLE_NAME_MSG + " where "+TID+" = "+tid+" and " + user + " = " + android_id+" and "+STM+" = 1", null);
         c.moveToFirst();
+        int count = c.getInt(0);
+        c.close();
 
-        return c.getInt(0);
+        return count;
 
     }
 
@@ -782,16 +784,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // subExamSize 2 and subSize 2 from 4 rows.
         Cursor c = db.rawQuery("select COUNT(DISTINCT "+SUBEXAM+") from "  + INFO_TABLE_NAME_MARKS + " where "+EXAMNAME+ " = ? and " + user + " = " + activeUser, new String[] {String.valueOf(examName)});
         c.moveToFirst();
+        int count = c.getInt(0);
+        c.close();
 
-        return c.getInt(0);
+        return count;
     }
 
     public int subSize(String examName){
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery("select COUNT(DISTINCT "+SUBJECT+") from "  + INFO_TABLE_NAME_MARKS + " where "+EXAMNAME+ " = ? and " + user + " = " + activeUser + " and "+ ISGRADE + " = 0", new String[] {String.valueOf(examName)});
         c.moveToFirst();
+        int count = c.getInt(0);
+        c.close();
 
-        return c.getInt(0);
+        return count;
     }
 
     public boolean insertTTData(int rows, int cols, String data )
@@ -834,9 +840,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor c = db.rawQuery("select count(distinct "+ROWS+") as total from " + INFO_TABLE_NAME_TT + " where "+user+" = "+ activeUser,null);
         c.moveToFirst();
         dimensions[0] = c.getInt(0);
+        c.close();
         Cursor cs = db.rawQuery("select count(distinct "+COLS+") as total from " + INFO_TABLE_NAME_TT + " where "+user+" = "+ activeUser,null);
         cs.moveToFirst();
         dimensions[1] = cs.getInt(0);
+        cs.close();
 
 
         Cursor res = db.rawQuery("select * from " + INFO_TABLE_NAME_TT + " where "+user+" = "+ activeUser, null);

@@ -67,6 +67,18 @@ public class FetchData {
     private int noOfNotice;
     private int noOfEvents;
     DatabaseHelper myDb;
+    private static RequestQueue requestQueue;
+
+    /**
+     * The app's one request queue, started on first use and kept for the life of the process, so
+     * that no screen or sync starts threads of its own that nothing stops.
+     */
+    static RequestQueue queue(Context ctx) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     /**
      * Database rows are scoped to the active user saved in preferences, which defaults to 0 when
@@ -84,7 +96,7 @@ public class FetchData {
         // The roll number is trimmed before it goes into the query string.
         String studentURL=startOfURL + "studentinfo2/student.php?studentId=" + rollno.trim();
         Log.e("Fetch Data","Roll no is " + rollno);
-        RequestQueue queue= Volley.newRequestQueue(mCtx);
+        RequestQueue queue= queue(mCtx);
         JsonObjectRequest resq=new JsonObjectRequest(Request.Method.GET, studentURL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -187,7 +199,11 @@ public class FetchData {
 
         }
         catch (JSONException e) {
+            // Reported as a failed step, as a failed request is, and the chain goes on.
             e.printStackTrace();
+            checkIfSynced(false,1);
+            FetchClassData();
+            return;
         }
 
         // Readers use my_libraryCount to know how many indexed keys are current. Keys at or past
@@ -207,7 +223,7 @@ public class FetchData {
         // still unset when the URL is built.
         String classURL=startOfURL+"scheduleinfo/schedule.php?class="+classss+"&sec="+sec;
         Log.e("Schedule URL is",""+classURL);
-        RequestQueue queue= Volley.newRequestQueue(mCtx);
+        RequestQueue queue= queue(mCtx);
         JsonObjectRequest resq=new JsonObjectRequest(Request.Method.GET, classURL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -220,6 +236,9 @@ public class FetchData {
                     teacherArr = response.getJSONArray("tList");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    checkIfSynced(false,2);
+                    FetchGeneralData();
+                    return;
                 }
 
                 noOfSubjects = hwArr.length();
@@ -270,6 +289,9 @@ public class FetchData {
         catch (JSONException e){
             hwdates[0]="";
             hws[0]="";
+            checkIfSynced(false,2);
+            FetchGeneralData();
+            return;
         }
         checkIfSynced(true,2);
         FetchGeneralData();
@@ -277,7 +299,7 @@ public class FetchData {
 
     void FetchGeneralData(){
         String classURL=startOfURL + "noticeinfo/notice.php";
-        RequestQueue queue= Volley.newRequestQueue(mCtx);
+        RequestQueue queue= queue(mCtx);
         JsonObjectRequest resq=new JsonObjectRequest(Request.Method.GET, classURL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -358,6 +380,7 @@ public class FetchData {
             e.printStackTrace();
             checkIfSynced(false,3);
             FetchTimeTable();
+            return;
         }
         SharedPreferences sp = mCtx.getSharedPreferences("your_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
@@ -397,7 +420,7 @@ public class FetchData {
         // The same schedule URL as FetchClassData, but only the "schedule" key is read.
         String classURL=startOfURL+"scheduleinfo/schedule.php?class="+classss+"&sec="+sec;
         Log.e("URL is",""+classURL);
-        RequestQueue queue= Volley.newRequestQueue(mCtx);
+        RequestQueue queue= queue(mCtx);
         JsonObjectRequest resq=new JsonObjectRequest(Request.Method.GET, classURL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -460,7 +483,7 @@ public class FetchData {
     void FetchSettings(){
         String classURL=startOfURL + "daysoffinfo/daysoff.php";
         Log.e("URL is",""+classURL);
-        RequestQueue queue=Volley.newRequestQueue(mCtx);
+        RequestQueue queue=queue(mCtx);
         JsonObjectRequest resq=new JsonObjectRequest(Request.Method.GET, classURL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -541,16 +564,12 @@ public class FetchData {
             // Index 1 of the message list row is the last message. It is null when no conversation
             // is stored for this teacher.
             lastMsg[ii]=y[1];
-            String [][] mm=myMsgs.VolleyCheck(Integer.parseInt(row[0]),row[1]);
-            if (mm!=null){
-                Log.e("wwwww",""+mm.length);
-            }
-            else{
-                // A placeholder row is inserted only when nothing came back and nothing is stored,
-                // so existing conversations keep their last message.
-                if(lastMsg[ii]==null){
-                    myDb.insertMsgsListData(sp.getInt("activeUser",0),1,Integer.parseInt(row[0]),"No Messages");
-                }
+            myMsgs.VolleyCheck(Integer.parseInt(row[0]),row[1]);
+            // The answer comes later and writes its last message into this teacher's list row, so
+            // a placeholder row is inserted when nothing is stored; stored conversations keep
+            // their last message.
+            if(lastMsg[ii]==null){
+                myDb.insertMsgsListData(sp.getInt("activeUser",0),1,Integer.parseInt(row[0]),"No Messages");
             }
             ii++;
         }

@@ -9,7 +9,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,11 +36,15 @@ public class FetchMessages {
         startOfURL=ctx.getString(R.string.startURL);
     }
 
-    String[][] VolleyCheck(int toID,String name){
+    /**
+     * Asks for the conversation with toID. Nothing comes back from this call: the answer arrives
+     * later and goes into the database.
+     */
+    void VolleyCheck(int toID,String name){
         String url=startOfURL+"apis/messageinfo/message.php?studentId="+rollno+"&fromId="+toID;
-        // The queue is created on first use and reused for later calls on this instance.
+        // The app's shared queue, taken on first use.
         if(reqQ==null) {
-            reqQ = Volley.newRequestQueue(mCtx);
+            reqQ = FetchData.queue(mCtx);
         }
         JsonObjectRequest obreq=new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
@@ -104,6 +107,5 @@ public class FetchMessages {
         );
 
     reqQ.add(obreq);
-    return msgData;
     }
 }

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
@@ -81,6 +82,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageVie
                 .into(holder.imageView);
 
         holder.textView.setText(card.getInfo());
+        // A recycled row starts out of save/share mode, so its buttons never act on the card it
+        // showed before.
+        holder.getImageView().setAlpha(1f);
+        saveShare.setVisibility(View.INVISIBLE);
 
         // A plain tap cancels the save/share mode: it hides the button bar and restores full
         // opacity.
@@ -174,8 +179,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageVie
         File directoryDest = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/images");
         String destinationPath = null;
         boolean success = true;
-        // mkdirs runs only when the folder is missing. If it fails, no file is written and
-        // destinationPath stays null.
+        // mkdirs runs only when the folder is missing. If it fails, or the file cannot be written,
+        // destinationPath is null.
         if (!directoryDest.exists()) {
             success = directoryDest.mkdirs();
         }
@@ -193,6 +198,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageVie
 
             } catch (Exception e) {
                 e.printStackTrace();
+                destinationPath = null;
             }
         }
         SaveImage(destinationPath,yesno);
@@ -200,16 +206,24 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageVie
     }
 
     private void SaveImage(String finalPath,boolean yesno) {
+        if (finalPath == null) {
+            Toast.makeText(mCtx, "Image could not be saved",Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         File file = new File(finalPath);
-        Uri uriString = Uri.parse(finalPath);
+        // Other apps read the shared image through the app's FileProvider.
+        Uri uriString = FileProvider.getUriForFile(mCtx, mCtx.getPackageName() + ".fileprovider", file);
         Log.e("GalleryAdapter","URI IS: "+uriString+" String IS: "+finalPath);
-        intent.setData(uriString);
+        // The media scanner adds the saved file to the device's gallery.
+        intent.setData(Uri.fromFile(file));
+        mCtx.sendBroadcast(intent);
         // Sharing opens the system chooser. Otherwise only a toast confirms the save.
         if(yesno){
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/jpeg");
             share.putExtra(Intent.EXTRA_STREAM,uriString);
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             mCtx.startActivity(Intent.createChooser(share,"Share Image"));
         }
         else {

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.youtube.player.YouTubeBaseActivity;
@@ -142,19 +141,22 @@ public class GalleryVideos extends YouTubeBaseActivity {
      * Looks up a video title through YouTube's oEmbed endpoint and writes it into the given
      * TextView. On failure the error is only logged and the text is left unchanged.
      */
-    public void getTitleQuietly(String url,final TextView tv) {
+    public void getTitleQuietly(final String url,final TextView tv) {
         if (url != null) {
             String caption = "https://www.youtube.com/oembed?format=json&url=" + url;
-            // Each call builds a new request queue instead of sharing one.
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = FetchData.queue(this);
+            // A recycled row takes the title only of the video it shows now.
+            tv.setTag(url);
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, caption, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
                         // The shared title field holds whichever response arrived last. The
-                        // TextView passed to this call is set directly.
+                        // TextView passed to this call is set while it still shows this video.
                         title = response.getString("title");
-                        tv.setText(title);
+                        if (url.equals(tv.getTag())) {
+                            tv.setText(title);
+                        }
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
@@ -183,11 +182,11 @@ public class MainActivity extends AppCompatActivity {
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
         if (manager != null) {
-            manager.setRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime() + 60000,AlarmManager.INTERVAL_DAY, pendingIntent);
+            manager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000,AlarmManager.INTERVAL_DAY, pendingIntent);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // This uses the same PendingIntent, so on API 23 and later it replaces the daily
                 // alarm above with an inexact 60000 ms (one minute) repeat.
-                manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime() + 60000,
+                manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000,
                         60000, pendingIntent);
             }
         }
@@ -213,10 +212,8 @@ public class MainActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 SharedPreferences sharedPreferences = getSharedPreferences("your_preferences", MODE_PRIVATE);
                 // The device info is saved locally only after the server call succeeds.
+                // The dashboard is already open: GoToAnotherActivity started it.
                 myDb.updateModel(sharedPreferences.getInt("activeUser", 0), cName);
-                Intent i = new Intent(MainActivity.this, Third_Activity.class);
-                startActivity(i);
-                finish();
 
             }
 

@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -56,6 +55,7 @@ public class Message extends AppCompatActivity {
     int counter = 0;
     Toolbar toolbar;
     Button leave;
+    Handler h;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,7 +141,7 @@ public class Message extends AppCompatActivity {
         // Server array positions below counter count as already seen. For example, with 5 stored
         // messages and 7 returned, only items 5 and 6 are added.
         counter = myDb.msgSize(prefs.getInt("activeUser", 0), tId);
-        final Handler h = new Handler();
+        h = new Handler();
         // The first check runs after 500 ms. The runnable then reposts itself, so later checks run
         // 4000 ms apart.
         h.postDelayed(new Runnable() {
@@ -152,11 +152,18 @@ public class Message extends AppCompatActivity {
         }, 500);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The polling ends with the screen.
+        h.removeCallbacksAndMessages(null);
+    }
+
     void VolleyCheck(int fromId) {
         String url = startOfURL + "messageinfo/message.php?studentId=" + id + "&fromId=" + fromId;
         // The queue is created on first use and shared by polling and sending.
         if (reqQ == null) {
-            reqQ = Volley.newRequestQueue(Message.this);
+            reqQ = FetchData.queue(Message.this);
         }
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
@@ -203,7 +210,7 @@ public class Message extends AppCompatActivity {
         String url = startOfURL + "messageupdate/updatemessage.php?id=" + id + "&toid=" + tId + "&message=" + Uri.encode(msg);
         Log.e("URL is", url);
         if (reqQ == null) {
-            reqQ = Volley.newRequestQueue(Message.this);
+            reqQ = FetchData.queue(Message.this);
         }
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {

@@ -28,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -120,11 +119,11 @@ public class Second_Activity extends AppCompatActivity {
                         }
                         disableButton = true;
                         login.setBackgroundColor(getResources().getColor(R.color.disableButtonColor));
-                        String url = startOfURL + "studentinfo2/student.php?studentId=" + username;
+                        String url = startOfURL + "studentinfo2/student.php?studentId=" + Uri.encode(username);
                         Second_Activity.this.progressBar.getIndeterminateDrawable().setColorFilter(Color.RED,
                                 PorterDuff.Mode.MULTIPLY);
                         Second_Activity.this.progressBar.setVisibility(View.VISIBLE);
-                        Volley.newRequestQueue(Second_Activity.this).add(new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+                        FetchData.queue(Second_Activity.this).add(new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                             public void onResponse(JSONObject response) {
 
                                 Log.e("Second Activity respo", "before try");
@@ -142,6 +141,7 @@ public class Second_Activity extends AppCompatActivity {
                                 } catch (JSONException e) {
                                     Log.e("Second Activity respo", "Catch");
                                     e.printStackTrace();
+                                    loginFailed("Something went wrong, Contact School");
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -175,7 +175,7 @@ public class Second_Activity extends AppCompatActivity {
 
     void RegisterPhone(){
         String url = startOfURL + "deviceregisterupdate/deviceupdateregister.php";
-        String newUrl = url + "?studentId=" + username + "&info=" + phoneInfo;
+        String newUrl = url + "?studentId=" + Uri.encode(username) + "&info=" + phoneInfo;
         AsyncHttpClient client = new AsyncHttpClient();
 
         client.get(newUrl, new AsyncHttpResponseHandler() {
@@ -195,10 +195,18 @@ public class Second_Activity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                Toast.makeText(Second_Activity.this, "Something went wrong: Try Again" + statusCode, Toast.LENGTH_SHORT).show();
+                loginFailed("Something went wrong: Try Again" + statusCode);
             }
         });
 
+    }
+
+    /** Tells the user why the login stopped, and lets them try again. */
+    void loginFailed(String message) {
+        progressBar.setVisibility(View.INVISIBLE);
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        disableButton = false;
+        login.setBackgroundColor(getResources().getColor(R.color.toolbarcolor));
     }
 
   private static class  MyAsyncTask extends AsyncTask<JSONObject, Integer, String> {
@@ -261,6 +269,14 @@ public class Second_Activity extends AppCompatActivity {
 
             } catch (JSONException ex) {
                 Log.e("activity", "Something went wrong, Contact School" + ex);
+                check=0;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.loginFailed("Something went wrong, Contact School");
+                    }
+                });
+                return "unfinished";
             }
             return "task finished";
         }

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,6 +39,7 @@ public class TeacherList extends AppCompatActivity {
     String id;
     RequestQueue reqQ;
     int counter;
+    Handler handler;
 
 
     @Override
@@ -50,6 +50,7 @@ public class TeacherList extends AppCompatActivity {
         myDb = new DatabaseHelper(this, sharedPreferences.getInt("activeUser", 0));
         String[][] teachers = myDb.getTeacherData(sharedPreferences.getInt("activeUser", 0));
         tCount = teachers.length;
+        sizeArrays();
         int i = 0;
         for (String[] us : teachers) {
             tID[i] = us[0];
@@ -82,8 +83,23 @@ public class TeacherList extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume starts the polling again.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    /** Makes the row arrays as long as the teacher list. */
+    void sizeArrays() {
+        tID = new String[tCount];
+        tName = new String[tCount];
+        tLastMsg = new String[tCount];
+        tStatus = new String[tCount];
+    }
+
     void checkMessages(final String[][] res) {
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -109,7 +125,7 @@ public class TeacherList extends AppCompatActivity {
         String url = startOfURL + "messageinfo/message.php?studentId=" + id + "&fromId=" + tid;
         Log.e("URL is", url);
         if (reqQ == null) {
-            reqQ = Volley.newRequestQueue(this);
+            reqQ = FetchData.queue(this);
         }
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -185,6 +201,7 @@ public class TeacherList extends AppCompatActivity {
         void refreshData() {
             String[][] teachers = myDb.getTeacherData(sharedPreferences.getInt("activeUser", 0));
             tCount = teachers.length;
+            sizeArrays();
 
             int i = 0;
             for (String[] us : teachers) {
@@ -212,6 +229,8 @@ public class TeacherList extends AppCompatActivity {
 
             if (tStatus[position].equals("0")) {
                 convertView.setBackgroundColor(Color.parseColor("#00ff00"));
+            } else {
+                convertView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {

@@ -40,7 +40,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
@@ -225,7 +224,7 @@ public class Third_Activity extends AppCompatActivity
      */
     void isVersionAlive(){
         String url = startOfURL+"versioninfo/version.php";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = FetchData.queue(this);
         JsonObjectRequest request = new JsonObjectRequest
                 (Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -329,6 +328,9 @@ public class Third_Activity extends AppCompatActivity
             isVersionAlive();
             if(sharedPreferences.getString("role","").equals("student"))
                 isPhoneRegistered();
+        } else if (swipe) {
+            // No fetch runs, so nothing else would stop the swipe's spinner.
+            swipeRefreshLayout.setRefreshing(false);
         }
 
     }
@@ -888,7 +890,7 @@ public class Third_Activity extends AppCompatActivity
 
         String url = startOfURL+"modelinfo/model.php?studentId="+rollno;
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = FetchData.queue(this);
         JsonObjectRequest request = new JsonObjectRequest
                 (Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                     @Override
@@ -903,7 +905,9 @@ public class Third_Activity extends AppCompatActivity
 
 
                         } catch (JSONException e) {
+                            // An unreadable answer changes neither the banner nor the stored model.
                             e.printStackTrace();
+                            return;
                         }
 
 
@@ -911,9 +915,8 @@ public class Third_Activity extends AppCompatActivity
 
                         FrameLayout frameLayout = findViewById(R.id.floverRide);
 
-                        // An empty phoneModel, from a missing or malformed response, never matches
-                        // here and so shows the banner. isOverrided instead hides it on an empty
-                        // stored model.
+                        // An empty phoneModel never matches here and so shows the banner.
+                        // isOverrided instead hides it on an empty stored model.
                         if(!finalCurrentModel.equals(phoneModel)){
                             frameLayout.setVisibility(View.VISIBLE);
                             Log.e("current model is ",finalCurrentModel+" and reg model is "+phoneModel);

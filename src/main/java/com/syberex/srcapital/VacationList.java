@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.lang.ref.WeakReference;
@@ -32,8 +31,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VacationList extends AppCompatActivity {
-    static ListView list;
-    static CustomAdapter customAdapter;
+    ListView list;
+    CustomAdapter customAdapter;
+    Handler handler;
     String url;
     String startOfURL;
     String[] date=new String[100];
@@ -72,7 +72,7 @@ public class VacationList extends AppCompatActivity {
 
     }
             void checkLoop(){
-                final Handler handler = new Handler();
+                handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -82,10 +82,17 @@ public class VacationList extends AppCompatActivity {
                     }
                 }, 500);
             }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The 20-second refresh ends with the screen.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     void FetchData() {
 
         Log.e("URL", url + "");
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = FetchData.queue(this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -96,8 +103,6 @@ public class VacationList extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 if (jsonArray != null) {
-                    noOfVacation = jsonArray.length();
-
                     new MyDataAsyncTask(VacationList.this).execute(jsonArray);
 
                 } else {
@@ -121,6 +126,8 @@ public class VacationList extends AppCompatActivity {
 
     static class MyDataAsyncTask extends AsyncTask<JSONArray,Void,String>{
         private WeakReference<VacationList> activityReference;
+        /** Entries read, at most the 100 that date and status hold. */
+        private int count;
 
         MyDataAsyncTask(VacationList context){
                 activityReference = new WeakReference<>(context);
@@ -132,10 +139,11 @@ public class VacationList extends AppCompatActivity {
                 if(activity == null || activity.isFinishing()) return "Unsuccessful";
 
                 JSONArray vacation = params[0];
+                count = Math.min(vacation.length(), activity.date.length);
 
             try {
 
-                for (int i = 0; i < vacation.length(); i++) {
+                for (int i = 0; i < count; i++) {
                     JSONObject vacationObject = vacation.getJSONObject(i);
                     activity.date[i] = vacationObject.getString("date");
                     activity.status[i] = vacationObject.getString("status");
@@ -155,12 +163,14 @@ public class VacationList extends AppCompatActivity {
 
             SharedPreferences preferences = activity.getSharedPreferences("your_preferences", MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
+            // The list shows the new entries only once all of them are read.
+            activity.noOfVacation = count;
             editor.putInt("noOfVacation", activity.noOfVacation);
             for (int i = 0; i < activity.noOfVacation; i++) {
                 editor.putString("my_vacdate" + i, activity.date[i]);
                 editor.putString("my_vacstatus" + i, activity.status[i]);
             }
-            list.setAdapter(customAdapter);
+            activity.list.setAdapter(activity.customAdapter);
             editor.apply();
         }
     }

@@ -91,6 +91,8 @@ public class AdminTest {
         View loadClass = admin.findViewById(R.id.btgetclass);
         assertEquals(View.VISIBLE, loadClass.getVisibility());
         try (SchoolServer server = new SchoolServer()) {
+            ListView list = search(admin, "sharma", 0, 0); // no classes yet: by name alone
+            assertEquals("S101", row(list, 0, R.id.tvstuId));
             loadClass.performClick();
             assertTrue(toast("Classes Loaded"));
             assertEquals(3, ((Spinner) admin.findViewById(R.id.spinner11)).getAdapter().getCount());

@@ -7,8 +7,12 @@ import static com.syberex.srcapital.Dashboard.tap;
 import static com.syberex.srcapital.Dashboard.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -22,10 +26,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -107,6 +115,36 @@ public class DigiConnectTest {
         assertEquals(Arrays.asList("Aarav, please bring your maths notebook tomorrow.", "Yes ma'am & thanks", "See you in class."), all(messages));
     }
 
+    @Test
+    public void moreThanTwentyTeachersAllListed() throws Exception {
+        edit(server, data -> {
+            JSONArray teachers = Dashboard.find(data.getJSONArray("classes"), "class", "10").getJSONArray("tList");
+            for (int i = 4; i <= 21; i++) teachers.put(new JSONObject().put("id", String.valueOf(300 + i)).put("name", "Teacher " + i));
+        });
+        ListView list = tap(digiConnect(), R.id.btdigimessages).findViewById(R.id.lvtlist);
+        assertEquals(21, list.getCount());
+        assertEquals("Teacher 21", row(list, 20).get(0));
+    }
+
+    @Test
+    public void theChatAndTheTeacherListPollOnlyWhileShown() throws Exception {
+        signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        int user = Steps.prefs().getInt("activeUser", 0);
+        DatabaseHelper db = new DatabaseHelper(app, user);
+        assertTrue(SchoolServer.await(() -> db.msgSize(user, 201) == 1));
+        ActivityController<TeacherList> list = Robolectric.buildActivity(TeacherList.class).setup();
+        Intent chat = new Intent(app, Message.class).putExtra("tid", "201").putExtra("tname", "Mrs. Anita Rao");
+        Robolectric.buildActivity(Message.class, chat).setup().pause().stop().destroy(); // opened, then left
+        list.pause();
+        edit(server, data -> data.getJSONArray("messages").put(new JSONObject().put("messageId", 6)
+                .put("studentId", "S101").put("teacherId", "201").put("from", "teacher").put("message", "See you in class.")));
+        Dashboard.settle(3000); // several polls' worth of the main looper's time
+        assertEquals(1, db.msgSize(user, 201));
+        list.resume();
+        assertTrue(SchoolServer.await(() -> db.msgSize(user, 201) == 2));
+    }
+
     private static List<String> all(ListView list) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) texts.addAll(row(list, i));
@@ -154,6 +192,27 @@ public class DigiConnectTest {
         assertTrue(SchoolServer.await(() -> again.getAdapter() != null && again.getCount() == 5));
         assertEquals(Arrays.asList(dates.get(0), "Pending"), row(again, 3));
         assertEquals(Arrays.asList(dates.get(2), "Pending"), row(again, 4));
+    }
+
+    @Test
+    public void aLongLeaveListShowsWhatFitsAndStopsRefreshingWhenLeft() throws Exception {
+        edit(server, data -> {
+            for (int i = 0; i < 101; i++) data.getJSONArray("vacations").put(new JSONObject().put("studentId", "S101")
+                    .put("date", String.valueOf(1700000000 + i * 86400)).put("status", "1"));
+        });
+        signIn();
+        ActivityController<VacationList> controller = Robolectric.buildActivity(VacationList.class).setup();
+        ListView list = controller.get().findViewById(R.id.lvvacation);
+        assertTrue(SchoolServer.await(() -> list.getAdapter() != null));
+        assertEquals(100, list.getCount());
+        assertEquals(Arrays.asList(day(1700000000), "Accepted"), row(list, 0));
+        Dashboard.settle(1000); // the first refresh, half a second in, is answered
+
+        controller.pause().stop().destroy();
+        Steps.prefs().edit().putInt("noOfVacation", 0).commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20)); // past the next refresh
+        Dashboard.settle(1500);
+        assertEquals(0, Steps.prefs().getInt("noOfVacation", -1));
     }
 
     @Test

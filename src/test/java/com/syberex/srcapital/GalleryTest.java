@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -24,9 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -39,6 +45,8 @@ public class GalleryTest {
     @Before
     public void start() throws Exception {
         server = new SchoolServer();
+        // as on a device, the public folders such as Pictures lie in the external storage folder
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
     }
 
     @After
@@ -47,7 +55,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void imagesNewestFirstSkippingNullIdsAndSavedWithPermission() throws Exception {
+    public void imagesNewestFirstSkippingNullIdsSavedWithPermissionAndShared() throws Exception {
         edit(server, data -> data.put("gallery", new JSONArray()
                 .put(new JSONObject().put("id", "1").put("name", "Annual Day.jpg"))
                 .put(new JSONObject().put("id", "null").put("name", "Removed.jpg"))
@@ -70,6 +78,37 @@ public class GalleryTest {
         card.findViewById(R.id.btsave).performClick();
         assertTrue(SchoolServer.await(() -> ShadowToast.showedToast("Image Saved to Disk")));
         assertTrue(saved.length() > 0);
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getAction().equals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+                && Uri.fromFile(saved).equals(i.getData())));
+
+        card.findViewById(R.id.ivgallery).performLongClick();
+        card.findViewById(R.id.btshare).performClick();
+        Intent[] chooser = new Intent[1];
+        assertTrue(SchoolServer.await(() -> (chooser[0] = shadowOf(app).getNextStartedActivity()) != null));
+        Uri stream = ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.syberex.srcapital.fileprovider/images/Prize.jpg", stream.toString());
+
+        // a row recycled while its buttons show comes back without them
+        card.findViewById(R.id.ivgallery).performLongClick();
+        cards.getAdapter().bindViewHolder(cards.getChildViewHolder(card), 1);
+        assertEquals(Collections.singletonList("Annual Day"), texts(card));
+        assertEquals(1f, card.findViewById(R.id.ivgallery).getAlpha(), 0f);
+    }
+
+    @Test
+    public void anImageThatCannotBeSavedSaysSo() throws Exception {
+        // a pictures folder in which no folder can be made, as under scoped storage
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertTrue(pictures.delete());
+        Files.createSymbolicLink(pictures.toPath(), Paths.get("/proc"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GalleryImages images = tap(tap(signIn(), R.id.btgallery), R.id.btimages);
+        View card = ((RecyclerView) images.findViewById(R.id.rvgallery)).getChildAt(0);
+        card.findViewById(R.id.ivgallery).performLongClick();
+        card.findViewById(R.id.btsave).performClick();
+        assertTrue(SchoolServer.await(() -> ShadowToast.showedToast("Image could not be saved")));
+        assertFalse(ShadowToast.showedToast("Image Saved to Disk"));
     }
 
     @Test

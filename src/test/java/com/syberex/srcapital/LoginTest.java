@@ -4,10 +4,14 @@ import static com.syberex.srcapital.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -49,6 +53,21 @@ public class LoginTest {
             assertTrue(toast("Enter Correct Password"));
             assertEquals(0, db().getInfoDataAll().length);
             assertTrue(server.read().contains("\"devices\": {\"S103\""));
+        }
+    }
+
+    @Test
+    public void aFailedDeviceRegistrationLetsTheUserTryAgain() throws Exception {
+        try (SchoolServer server = new SchoolServer()) {
+            String data = server.read();
+            Dashboard.edit(server, d -> d.put("devices", new JSONArray())); // the server fails the registration
+            Second_Activity login = Robolectric.buildActivity(Second_Activity.class).setup().get();
+            logIn(login, "S101", "pass101");
+            assertTrue(SchoolServer.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Something went wrong: Try Again")));
+            assertEquals(View.INVISIBLE, login.findViewById(R.id.progressbarsa).getVisibility());
+            server.write(data);
+            logIn(login, "S102", "pass102");
+            open(Third_Activity.class);
         }
     }
 

@@ -4,6 +4,7 @@ import static com.syberex.srcapital.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -28,8 +30,11 @@ public class StartTest {
             Robolectric.buildActivity(MainActivity.class).setup();
             open(Second_Activity.class);
             AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-            assertEquals(AlarmReceiver.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation)
-                    .getSavedIntent().getComponent().getClassName());
+            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+            assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+            // a wall-clock alarm, due about a minute from now
+            assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+            assertTrue(alarm.triggerAtTime > System.currentTimeMillis() + 50000);
             assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
                     .getComponentEnabledSetting(new ComponentName(app, BootReceiver.class)));
         }
@@ -72,6 +77,8 @@ public class StartTest {
             assertFalse(prefs().contains("my_rno"));
             assertNotNull(row[10]);
             assertTrue(serverHolds(server, "\"S102\": \"" + row[10] + "\""));
+            Dashboard.settle(1500); // the registration's answer opens no second dashboard
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         }
     }
 }

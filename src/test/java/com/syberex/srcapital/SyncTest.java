@@ -2,6 +2,7 @@ package com.syberex.srcapital;
 
 import static com.syberex.srcapital.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +53,18 @@ public class SyncTest {
             assertEquals(2, p.getInt("my_noOfYoutube", 0));
             assertEquals(8, p.getInt("noOfPeriods", 0));
             assertEquals(1, p.getInt("weekDaysOffLen", 0));
+        }
+    }
+
+    @Test
+    public void anUnreadableNoticeAnswerIsAFailedStepNotASync() throws Exception {
+        try (SchoolServer server = new SchoolServer()) {
+            server.write(server.read().replace("\"youtube\": [\"VIDEO000001\", \"VIDEO000002\"]", "\"youtube\": {}"));
+            firstLogin("S101", "pass101");
+            assertTrue(SchoolServer.await(() -> prefs().contains("weekDaysOffLen"))); // the last step before messages
+            assertTrue(ShadowToast.showedToast("Something went wrong, Update manually with refresh button"));
+            assertFalse(ShadowToast.showedToast("SYNCED"));
+            assertEquals(0, prefs().getInt("my_noOfYoutube", 0));
         }
     }
 

@@ -32,10 +32,10 @@ public class TeacherList extends AppCompatActivity {
     CustomAdapter customAdapter;
     String startOfURL;
     int tCount;
-    String[] tID = new String[20];
-    String[] tName = new String[20];
-    String[] tLastMsg = new String[20];
-    String[] tStatus = new String[20];
+    String[] tID;
+    String[] tName;
+    String[] tLastMsg;
+    String[] tStatus;
     String id;
     RequestQueue reqQ;
     int counter;

@@ -81,7 +81,7 @@ public class AdminSecondActivity extends AppCompatActivity
         startOfURL = getString(R.string.startURL);
         usernameEditText = findViewById(R.id.etusername);
         progressBar = findViewById(R.id.progressbarsa);
-        getClass = (Button) findViewById(R.id.btgetclass);
+        getClass = findViewById(R.id.btgetclass);
         disableButton = false;
         spinClass = findViewById(R.id.spinner11);
         spinSec = findViewById(R.id.spinner22);

@@ -212,7 +212,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
                         // Creating a channel whose id already exists does not add a second
                         // channel, so this is repeated for every notification.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             String CHANNEL_ID = "default";
                             CharSequence name = "Daily Notification";
                             String Description = "Daily Notification";
@@ -234,7 +234,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                         }
                         Notification.Builder nb;
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             nb = new Notification.Builder(context, "default");
                         } else {
                             // Before API 26 notifications have no channel.

@@ -31,7 +31,7 @@ public class AllExams extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_exams);
 
-        toolbar=(Toolbar)findViewById(R.id.toolbar);
+        toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar()!=null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -50,7 +50,7 @@ public class AllExams extends AppCompatActivity {
 
         cursor= myDb.getExamsData();
 
-        allExams = (ListView) findViewById(R.id.lvallexams);
+        allExams = findViewById(R.id.lvallexams);
         Log.e("All Exams", "No of Exams: " + examCount);
         CustomAdapter customAdapter = new CustomAdapter();
         allExams.setAdapter(customAdapter);
@@ -101,7 +101,7 @@ public class AllExams extends AppCompatActivity {
             if(view==null)
                 view = getLayoutInflater().inflate(R.layout.examsrvfile, viewGroup, false);
 
-            TextView exam =(TextView)view.findViewById(R.id.tvexam);
+            TextView exam = view.findViewById(R.id.tvexam);
 
             Log.e("AllExams", "No of times"+i);
             // Column 1 is the text shown and the value passed as "exam".

@@ -43,7 +43,7 @@ public class All_Events_list extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all__events_list);
 
-        toolbar=(Toolbar)findViewById(R.id.toolbar);
+        toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar()!=null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -69,7 +69,7 @@ public class All_Events_list extends AppCompatActivity {
                 myEventID[j] = sharedPreferences.getInt("my_eventID" + i,0);
 
             }
-            ListView mylvEventRegister = (ListView) findViewById(R.id.lveventregister);
+            ListView mylvEventRegister = findViewById(R.id.lveventregister);
             CustomAdapter0 customAdapter0 = new CustomAdapter0();
             mylvEventRegister.setAdapter(customAdapter0);
         }
@@ -88,7 +88,7 @@ public class All_Events_list extends AppCompatActivity {
             myEventDate[i]=dateString;
 
         }
-        ListView mylvEvents = (ListView)findViewById(R.id.lvallevents);
+        ListView mylvEvents = findViewById(R.id.lvallevents);
         CustomAdapter customAdapter = new CustomAdapter();
         mylvEvents.setAdapter(customAdapter);
 
@@ -127,8 +127,8 @@ public class All_Events_list extends AppCompatActivity {
             if(view==null)
                 view= getLayoutInflater().inflate(R.layout.eventsregisterrvfile, viewGroup, false);
 
-            TextView register = (TextView)view.findViewById(R.id.tvregister);
-            Button registerEvent = (Button)view.findViewById(R.id.btregister);
+            TextView register = view.findViewById(R.id.tvregister);
+            Button registerEvent = view.findViewById(R.id.btregister);
             register.setText(myEventRegister[i]);
             registerEvent.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -177,15 +177,15 @@ public class All_Events_list extends AppCompatActivity {
             if(view==null)
                 view = getLayoutInflater().inflate(R.layout.alleventsrvfile, viewGroup, false);
 
-            TableRow date0 = (TableRow)view.findViewById(R.id.trevent);
+            TableRow date0 = view.findViewById(R.id.trevent);
             // Odd positions (second, fourth row) are tinted darkorange to alternate the row
             // colours.
             if(i%2!=0)
                 date0.setBackgroundColor(getApplicationContext().getResources().getColor(R.color.darkorange));
             else
                 date0.setBackgroundColor(Color.TRANSPARENT);
-            TextView date = (TextView)view.findViewById(R.id.tvevents1);
-            TextView event = (TextView)view.findViewById(R.id.tvevents2);
+            TextView date = view.findViewById(R.id.tvevents1);
+            TextView event = view.findViewById(R.id.tvevents2);
             date.setText(myEventDate[i]);
             event.setText(myEvent[i]);
 

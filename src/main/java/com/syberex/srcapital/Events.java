@@ -23,7 +23,7 @@ public class Events extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_events);
-        toolbar =(Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -31,7 +31,7 @@ public class Events extends AppCompatActivity {
         }
 
 
-        SharedPreferences prefs =  getSharedPreferences("your_preferences" , 0);
+        SharedPreferences prefs =  getSharedPreferences("your_preferences", MODE_PRIVATE);
         myDb = new DatabaseHelper(Events.this, prefs.getInt("activeUser",0));
         int i=0,j=0,ids=0;
         int strtIndex=1,endIndex=0;
@@ -62,7 +62,7 @@ public class Events extends AppCompatActivity {
                 {
                     // cell views are named tvcal<row><column>, looked up by name
                     ids = getResources().getIdentifier("tvcal" + i + (j + 1 + strtIndex), "id", getApplicationContext().getPackageName());
-                    tvtt[i + 1][j] = (TextView) findViewById(ids);
+                    tvtt[i + 1][j] = findViewById(ids);
                     String tmp = dataTT[i+1][j];
                     Log.e("TMP Is",tmp);
                     if(i==-1){

@@ -42,14 +42,14 @@ public class Fees extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fees);
-        toolbar =(Toolbar)findViewById(R.id.toolbar);
-        paytm=(Button)findViewById(R.id.btpaytm);
+        toolbar = findViewById(R.id.toolbar);
+        paytm=findViewById(R.id.btpaytm);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        SharedPreferences prefs =  getSharedPreferences("your_preferences" , 0);
+        SharedPreferences prefs =  getSharedPreferences("your_preferences", MODE_PRIVATE);
         myDb = new DatabaseHelper(Fees.this, prefs.getInt("activeUser",0));
         String str[][] = myDb.getFeeData(prefs.getInt("activeUser",0),1);
         String str1[][] = myDb.getFeeData(prefs.getInt("activeUser",0),2);
@@ -77,10 +77,10 @@ public class Fees extends AppCompatActivity {
             tmp++;
         }
 
-        outstanding = (TextView)findViewById(R.id.tvoutstanding);
-        backGround = (FrameLayout)findViewById(R.id.flclosereceipt);
-        amtPaid = (TextView)findViewById(R.id.tvamtpaid);
-        payDate = (TextView)findViewById(R.id.tvpaydate);
+        outstanding = findViewById(R.id.tvoutstanding);
+        backGround = findViewById(R.id.flclosereceipt);
+        amtPaid = findViewById(R.id.tvamtpaid);
+        payDate = findViewById(R.id.tvpaydate);
 
         SimpleDateFormat format = new SimpleDateFormat("MM", Locale.ENGLISH);
         SimpleDateFormat format4 = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
@@ -184,15 +184,15 @@ public class Fees extends AppCompatActivity {
             TextView tvamt,tvmonth;
             if (view == null)
                 view = getLayoutInflater().inflate(R.layout.feesrvfile, viewGroup, false);
-            tvmonth = (TextView) view.findViewById(R.id.tvmonth);
-            tvamt = (TextView) view.findViewById(R.id.tvamt);
+            tvmonth = view.findViewById(R.id.tvmonth);
+            tvamt = view.findViewById(R.id.tvamt);
             // These views are looked up on the activity, not on the row, so every row writes into
             // the same receipt overlay.
-            final TextView payDate = (TextView) findViewById(R.id.tvpaydate);
-            final TextView amtPaid = (TextView) findViewById(R.id.tvamtpaid);
-            final TextView dueDate = (TextView) findViewById(R.id.tvduedate);
-            final TextView forMonth = (TextView) findViewById(R.id.tvformonth);
-            final TextView feeAmount = (TextView) findViewById(R.id.tvfeeamount);
+            final TextView payDate = findViewById(R.id.tvpaydate);
+            final TextView amtPaid = findViewById(R.id.tvamtpaid);
+            final TextView dueDate = findViewById(R.id.tvduedate);
+            final TextView forMonth = findViewById(R.id.tvformonth);
+            final TextView feeAmount = findViewById(R.id.tvfeeamount);
             int selectedColr = 0;
             final SimpleDateFormat format = new SimpleDateFormat("MMM", Locale.ENGLISH);
             SimpleDateFormat format4 = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);

@@ -140,11 +140,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageVie
      * the button must be pressed again once granted.
      */
     private boolean askPermission(){
-        if (Build.VERSION.SDK_INT >=23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(mCtx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                // The cast requires the adapter context to be an Activity. Request code 1 matches
-                // the code handled in GalleryImages.
-                ActivityCompat.requestPermissions((Activity) mCtx, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                // The cast requires the adapter context to be an Activity. The request code is the
+                // one GalleryImages handles.
+                ActivityCompat.requestPermissions((Activity) mCtx, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, GalleryImages.MY_PERMISSIONS_REQUEST_WRITE_STORAGE);
                 return ContextCompat.checkSelfPermission(mCtx, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             } else {
                 return true;

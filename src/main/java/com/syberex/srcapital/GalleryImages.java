@@ -24,9 +24,9 @@ public class GalleryImages extends AppCompatActivity {
     GalleryAdapter adapter;
     List<GalleryCards> galleryCards;
     /**
-     * Request code 1, the same code GalleryAdapter passes when asking for storage permission.
+     * The request code GalleryAdapter passes when asking for storage permission.
      */
-    static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1;
+    static final int MY_PERMISSIONS_REQUEST_WRITE_STORAGE = 1;
     static boolean ifPermissionGranted;
     public static int noOfImages;
     String startOfURL;
@@ -82,7 +82,7 @@ public class GalleryImages extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case MY_PERMISSIONS_REQUEST_WRITE_STORAGE: {
                 ifPermissionGranted = grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             }

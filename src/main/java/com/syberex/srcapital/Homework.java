@@ -48,7 +48,7 @@ public class Homework extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_homework);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -105,7 +105,7 @@ public class Homework extends AppCompatActivity {
 
         //================================================================
 
-        expandableListView = (ExpandableListView) findViewById(R.id.xListView);
+        expandableListView = findViewById(R.id.xListView);
         expandableListDetail = getData();
         expandableListTitle = new ArrayList<String>(expandableListDetail.keySet());
         // Newest date first, compared as dates: "05 Mar 2021" comes before "31 Jan 2020".

@@ -82,7 +82,7 @@ public class Leaveapplication extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_leaveapplication);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -95,9 +95,9 @@ public class Leaveapplication extends AppCompatActivity  {
         url = startOfURL+"vacationupdate/updatevacation.php?id=";
         //----------------------------------------------------
         //Assigning Views
-        leave = (Button) findViewById(R.id.btleave);
-        rlDates = (RelativeLayout) findViewById(R.id.rldates);
-        Button button = (Button)findViewById(R.id.btaccept);
+        leave = findViewById(R.id.btleave);
+        rlDates = findViewById(R.id.rldates);
+        Button button = findViewById(R.id.btaccept);
         datesSize = 0;
 
 
@@ -135,7 +135,7 @@ public class Leaveapplication extends AppCompatActivity  {
         Calendar nextYear = Calendar.getInstance();
         nextYear.add(Calendar.YEAR, 1);
 
-        final CalendarPickerView datePicker = (CalendarPickerView) findViewById(R.id.calendarr);
+        final CalendarPickerView datePicker = findViewById(R.id.calendarr);
         // Choices run from today to one year ahead. Range mode selects every day between two taps,
         // and today starts selected.
         datePicker.init(today, nextYear.getTime())
@@ -155,7 +155,7 @@ public class Leaveapplication extends AppCompatActivity  {
                 // list, not the live picker.
                 dates = datePicker.getSelectedDates();
                 datesSize = dates.size();
-                ListView lvv = (ListView) findViewById(R.id.lvconf);
+                ListView lvv = findViewById(R.id.lvconf);
                 lvv.setAdapter(new CustomAdapter());
 
 
@@ -289,8 +289,8 @@ public class Leaveapplication extends AppCompatActivity  {
             if(convertView==null)
                 convertView = getLayoutInflater().inflate(R.layout.vacationrvfile, parent, false);
 
-            TextView tvvd = (TextView) convertView.findViewById(R.id.tvvacdate);
-            TextView tvvn = (TextView) convertView.findViewById(R.id.tvvacnote);
+            TextView tvvd = convertView.findViewById(R.id.tvvacdate);
+            TextView tvvn = convertView.findViewById(R.id.tvvacnote);
             DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
 
             tvvd.setText(df.format(dates.get(position)));

@@ -28,7 +28,7 @@ public class Library extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.library);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -54,7 +54,7 @@ public class Library extends AppCompatActivity {
             i++;
         }
 
-        ListView lv = (ListView)findViewById(R.id.lvlibrary);
+        ListView lv = findViewById(R.id.lvlibrary);
         lv.setAdapter(new CustomAdapter());
 
 
@@ -87,8 +87,8 @@ public class Library extends AppCompatActivity {
         public View getView(int i, View convertView, ViewGroup viewGroup) {
             if(convertView==null)
                 convertView = getLayoutInflater().inflate(R.layout.libraryrvfile, viewGroup, false);
-            TextView tvname = (TextView) convertView.findViewById(R.id.tvbookname);
-            TextView tvAuthor = (TextView) convertView.findViewById(R.id.tvbookauthor);
+            TextView tvname = convertView.findViewById(R.id.tvbookname);
+            TextView tvAuthor = convertView.findViewById(R.id.tvbookauthor);
             tvname.setText(myBookName[i]);
             tvAuthor.setText(myBookAuthor[i]);
 

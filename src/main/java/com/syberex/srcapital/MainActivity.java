@@ -64,8 +64,8 @@ public class MainActivity extends AppCompatActivity {
             rollNo = s[3];
         } else
             rollNo = "null";
-        schoolName = (LinearLayout) findViewById(R.id.tvsname);
-        logo = (ImageView) findViewById(R.id.ivlogo);
+        schoolName = findViewById(R.id.tvsname);
+        logo = findViewById(R.id.ivlogo);
 
         fromBottom = AnimationUtils.loadAnimation(this, R.anim.from_bottom);
         fromTop = AnimationUtils.loadAnimation(this, R.anim.from_top);
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
 
         //==========================================================================
 
-        ConstraintLayout c = (ConstraintLayout) findViewById(R.id.clMain);
+        ConstraintLayout c = findViewById(R.id.clMain);
         PackageManager pm = getPackageManager();
         ComponentName receiver = new ComponentName(this, BootReceiver.class);
         Intent alarmIntent = new Intent(this, AlarmReceiver.class);

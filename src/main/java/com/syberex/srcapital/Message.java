@@ -76,7 +76,7 @@ public class Message extends AppCompatActivity {
         msgEdit = findViewById(R.id.etmessage);
         list = findViewById(R.id.messages_view);
 
-        SharedPreferences prefs = getSharedPreferences("your_preferences", 0);
+        SharedPreferences prefs = getSharedPreferences("your_preferences", MODE_PRIVATE);
         loopOfMessage = prefs.getInt("my_loopOfMessage", 0);
         myDb = new DatabaseHelper(Message.this, prefs.getInt("activeUser", 0));
         // Needs both myDb and tId, so it must run after both are set. It rewrites this
@@ -106,14 +106,14 @@ public class Message extends AppCompatActivity {
     }
 
     void resetNewMsg() {
-        SharedPreferences prefs = getSharedPreferences("your_preferences", 0);
+        SharedPreferences prefs = getSharedPreferences("your_preferences", MODE_PRIVATE);
         String[] lastMsgList = myDb.getMsgsListData(prefs.getInt("activeUser", 0), tId);
         String lastMsg = lastMsgList[1];
         myDb.updateMsgsListData(prefs.getInt("activeUser", 0), 1, tId, lastMsg);
     }
 
     private void getLastMessages() {
-        SharedPreferences prefs = getSharedPreferences("your_preferences", 0);
+        SharedPreferences prefs = getSharedPreferences("your_preferences", MODE_PRIVATE);
         String[][] lastMsgList = myDb.getMessageData(prefs.getInt("activeUser", 0), tId);
 
         Log.e("Message Length is: ", lastMsgList.length + "");
@@ -137,7 +137,7 @@ public class Message extends AppCompatActivity {
     }
 
     void checkMessages() {
-        final SharedPreferences prefs = getSharedPreferences("your_preferences", 0);
+        final SharedPreferences prefs = getSharedPreferences("your_preferences", MODE_PRIVATE);
         // Server array positions below counter count as already seen. For example, with 5 stored
         // messages and 7 returned, only items 5 and 6 are added.
         counter = myDb.msgSize(prefs.getInt("activeUser", 0), tId);
@@ -341,7 +341,7 @@ public class Message extends AppCompatActivity {
      */
     void updateLoopOfMessages(int id, String msg, int sentOrReceived) {
         scrollMyListViewToBottom();
-        SharedPreferences prefs = getSharedPreferences("your_preferences", 0);
+        SharedPreferences prefs = getSharedPreferences("your_preferences", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         myDb.updateMsgsListData(prefs.getInt("activeUser", 0), 1, tId, msg);
         if (id == -1) {

@@ -43,7 +43,7 @@ public class Notice extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        SharedPreferences prefs = getSharedPreferences("your_preferences", 0);
+        SharedPreferences prefs = getSharedPreferences("your_preferences", MODE_PRIVATE);
         noOfNotice = prefs.getInt("my_noOfNotice", 0);
         SimpleDateFormat s = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
         // Dates are always rendered in GMT+5:30, whatever the device time zone.

@@ -42,7 +42,7 @@ public class ScrollingActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         startOfURL = getString(R.string.startURL);
-        SharedPreferences prefs = getSharedPreferences("your_preferences", 0);
+        SharedPreferences prefs = getSharedPreferences("your_preferences", MODE_PRIVATE);
         myDb = new DatabaseHelper(ScrollingActivity.this, prefs.getInt("activeUser", 0));
         saveCancel = findViewById(R.id.llsavecancel);
         update = findViewById(R.id.llupdate);

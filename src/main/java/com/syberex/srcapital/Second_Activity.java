@@ -90,13 +90,13 @@ public class Second_Activity extends AppCompatActivity {
         phoneInfo = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID) + modelName;
         phoneInfo = phoneInfo.replaceAll("\\s+", "");
         myDb = new DatabaseHelper(this, 0);
-        usernameEditText = (EditText) findViewById(R.id.etusername);
-        passwordEditText = (EditText) findViewById(R.id.etpassword);
-        progressBar = (ProgressBar) findViewById(R.id.progressbarsa);
+        usernameEditText = findViewById(R.id.etusername);
+        passwordEditText = findViewById(R.id.etpassword);
+        progressBar = findViewById(R.id.progressbarsa);
         disableButton = false;
 
-        login = (Button) findViewById(R.id.btslogin);
-        fgtPswd = (TextView) findViewById(R.id.btfgtpswd);
+        login = findViewById(R.id.btslogin);
+        fgtPswd = findViewById(R.id.btfgtpswd);
 
         login.setOnClickListener(new View.OnClickListener() {
             @Override

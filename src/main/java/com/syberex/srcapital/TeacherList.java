@@ -63,7 +63,7 @@ public class TeacherList extends AppCompatActivity {
         id = myDb.getInfoData(sharedPreferences.getInt("activeUser", 0))[3];
         checkMessages(teachers);
 
-        final ListView listView = (ListView) findViewById(R.id.lvtlist);
+        final ListView listView = findViewById(R.id.lvtlist);
         customAdapter = new CustomAdapter();
         listView.setAdapter(customAdapter);
     }
@@ -73,7 +73,7 @@ public class TeacherList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teacher_list);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -221,8 +221,8 @@ public class TeacherList extends AppCompatActivity {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.tlistrvfile, parent, false);
             }
-            TextView tvTName = (TextView) convertView.findViewById(R.id.tvTName);
-            TextView tvLMsg = (TextView) convertView.findViewById(R.id.tvLastMessage);
+            TextView tvTName = convertView.findViewById(R.id.tvTName);
+            TextView tvLMsg = convertView.findViewById(R.id.tvLastMessage);
 
             tvTName.setText(tName[position]);
             tvLMsg.setText(tLastMsg[position]);

@@ -368,13 +368,13 @@ public class Third_Activity extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
 
         View header=navigationView.getHeaderView(0);
-        sName = (TextView) header.findViewById(R.id.stuname);
-        sId = (TextView) header.findViewById(R.id.stuid);
-        sPic = (ImageView) header.findViewById(R.id.stupic);
+        sName = header.findViewById(R.id.stuname);
+        sId = header.findViewById(R.id.stuid);
+        sPic = header.findViewById(R.id.stupic);
 
         LinearLayout ndinfo = header.findViewById(R.id.ndinfo);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        swipeRefreshLayout = findViewById(R.id.swipeRefresh);
         // A swipe always forces a fetch when a network is available.
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
@@ -727,7 +727,7 @@ public class Third_Activity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

@@ -51,7 +51,7 @@ public class VacationList extends AppCompatActivity {
                 SharedPreferences sharedPreferences = getSharedPreferences("your_preferences", MODE_PRIVATE);
                 rno = new DatabaseHelper(this, sharedPreferences.getInt("activeUser", 0)).getInfoData(sharedPreferences.getInt("activeUser", 0))[3];
 
-                FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id.floatVac);
+                FloatingActionButton floatingActionButton = findViewById(R.id.floatVac);
                 floatingActionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -64,7 +64,7 @@ public class VacationList extends AppCompatActivity {
 
                 FetchData();
 
-                list = (ListView) findViewById(R.id.lvvacation);
+                list = findViewById(R.id.lvvacation);
                 customAdapter = new CustomAdapter();
                 checkLoop();
 
@@ -197,8 +197,8 @@ public class VacationList extends AppCompatActivity {
                 if (convertView == null) {
                     convertView=getLayoutInflater().inflate(R.layout.vacationrvfile,parent,false);
                 }
-                TextView date=(TextView)convertView.findViewById(R.id.tvvacdate);
-                TextView status=(TextView)convertView.findViewById(R.id.tvvacnote);
+                TextView date=convertView.findViewById(R.id.tvvacdate);
+                TextView status=convertView.findViewById(R.id.tvvacnote);
                 String vacationStatus;
                 if(!VacationList.this.date[position].equals("0")) {
                 DateFormat day = new SimpleDateFormat("dd/MM/yyyy");

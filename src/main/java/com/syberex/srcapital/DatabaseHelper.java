@@ -7,8 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import java.lang.reflect.Array;
-
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "syberex.db";
@@ -47,11 +45,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String DUEDATE = "dueDate";
     private static final String PAIDTIME = "paidTime";
     private static final String UNIQID = "uniqId";
-    /**
-     * Lower-case twin constants. status names the same column as STATUS.
-     */
-    private static final String user = "user";
-    private static final String status = "status";
+    private static final String USER = "user";
     private static final String HWDESC = "hwDesc";
     private static final String HWDEADLINE = "hwDeadline";
     private static final String DATE = "date";
@@ -211,12 +205,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     }
 
-    public boolean insertMsgsListData(int android_id, int stm, int tid, String msg)
+    public boolean insertMsgsListData(int userId, int stm, int tid, String msg)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(user,android_id);
-        contentValues.put(status,stm);
+        contentValues.put(USER,userId);
+        contentValues.put(STATUS,stm);
         contentValues.put(TID,tid);
         contentValues.put(MSG, msg);
 
@@ -228,25 +222,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return true;
     }
 
-    public void updateMsgsListData(int android_id, int stm, int tid, String msg)
+    public void updateMsgsListData(int userId, int stm, int tid, String msg)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(user,android_id);
-        contentValues.put(status,stm);
+        contentValues.put(USER,userId);
+        contentValues.put(STATUS,stm);
         contentValues.put(TID,tid);
         contentValues.put(MSG, msg);
 
         // Matches on user and teacherId, the table's key. The result is the number of rows
         // changed, which is 0 when no such pair exists yet.
-        long result = db.update(INFO_TABLE_NAME_MSGSLIST, contentValues, user + "=" + android_id +" and "+TID+" = "+tid, null);
+        long result = db.update(INFO_TABLE_NAME_MSGSLIST, contentValues, USER + "=" + userId +" and "+TID+" = "+tid, null);
         Log.e("Result is ",result+"");
         db.close();
     }
 
-    public String[] getMsgsListData(int android_id, int tid){
+    public String[] getMsgsListData(int userId, int tid){
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor res = db.rawQuery("select * from " + INFO_TABLE_NAME_MSGSLIST + " where user = " + android_id +" and "+TID+" = "+tid, null);
+        Cursor res = db.rawQuery("select * from " + INFO_TABLE_NAME_MSGSLIST + " where user = " + userId +" and "+TID+" = "+tid, null);
         String[] data = new String[2];
         while(res.moveToNext()) {
             // Index 1 is status and index 3 is message, per the message_list column order. The key
@@ -263,11 +257,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return data;
     }
 
-    public boolean insertMessageData(int android_id, int msgId, int stm, int tid, String tName, String msgs)
+    public boolean insertMessageData(int userId, int msgId, int stm, int tid, String tName, String msgs)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(user,android_id);
+        contentValues.put(USER,userId);
         contentValues.put(MESSAGEID,msgId);
         contentValues.put(STM, stm);
         contentValues.put(TID, tid);
@@ -282,16 +276,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return true;
     }
 
-    public String[][] getMessageData(int android_id, int tid){
+    public String[][] getMessageData(int userId, int tid){
 
-        int[] dimensions = new int[2];
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor res = db.rawQuery("select * from " + INFO_TABLE_NAME_MSG + " where user = " + android_id + " and "+TID+" = "+tid, null);
+        Cursor res = db.rawQuery("select * from " + INFO_TABLE_NAME_MSG + " where user = " + userId + " and "+TID+" = "+tid, null);
 
-        dimensions[0] = res.getCount();
-        dimensions[1] = 5;
-
-        String[][] data = (String[][])Array.newInstance(String.class, dimensions);
+        String[][] data = new String[res.getCount()][5];
         int rowcount = 0;
         while(res.moveToNext()){
             // Copies columns 1..5: messageId, stm, teacherId, teacherName and message. The user
@@ -312,10 +302,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return data;
     }
 
-    public int msgSize(int android_id, int tid){
+    public int msgSize(int userId, int tid){
         SQLiteDatabase db = this.getReadableDatabase();
         // Only rows with stm = 1 are counted for this user and teacher pair.
-        Cursor c = db.rawQuery("select COUNT(*) from "  + INFO_TABLE_NAME_MSG + " where "+TID+" = "+tid+" and " + user + " = " + android_id+" and "+STM+" = 1", null);
+        Cursor c = db.rawQuery("select COUNT(*) from "  + INFO_TABLE_NAME_MSG + " where "+TID+" = "+tid+" and " + USER + " = " + userId+" and "+STM+" = 1", null);
         c.moveToFirst();
         int count = c.getInt(0);
         c.close();
@@ -326,11 +316,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     
 
-    public long insertTeacherData(int android_id, String tid, String tname)
+    public long insertTeacherData(int userId, String tid, String tname)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(user,android_id);
+        contentValues.put(USER,userId);
         contentValues.put(TID,tid);
         contentValues.put(TNAME, tname);
 
@@ -345,22 +335,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int deleteTeacherData(){
         SQLiteDatabase db = this.getWritableDatabase();
         // Deletes only the activeUser rows and returns how many were removed.
-        int res = db.delete(INFO_TABLE_NAME_TEACHER_LIST, user + " = " + activeUser, null);
+        int res = db.delete(INFO_TABLE_NAME_TEACHER_LIST, USER + " = " + activeUser, null);
 
         return res;
 
     }
 
-    public String[][] getTeacherData(int android_id){
+    public String[][] getTeacherData(int userId){
 
-        int[] dimensions = new int[2];
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor res = db.rawQuery("select * from " + INFO_TABLE_NAME_TEACHER_LIST + " where "+user+" = "+ android_id, null);
+        Cursor res = db.rawQuery("select * from " + INFO_TABLE_NAME_TEACHER_LIST + " where "+USER+" = "+ userId, null);
 
-        dimensions[0] = res.getCount();
-        dimensions[1] = 2;
-
-        String[][] data = (String[][])Array.newInstance(String.class, dimensions);
+        String[][] data = new String[res.getCount()][2];
         int rowcount = 0;
         while(res.moveToNext()){
             // Index 1 is teacherId and index 2 is teacherName; the user column is skipped.
@@ -393,29 +379,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put(STU_MODEL,stuModel);
 
         // Returns the new AUTOINCREMENT id, or -1 on failure. This id is what the other methods
-        // take as android_id and store in each table's user column. toUpdate is not set, so it
+        // take as userId and store in each table's user column. toUpdate is not set, so it
         // starts NULL.
         long result = db.insert(INFO_TABLE_NAME_USERS,null,contentValues);
         db.close();
         return result;
     }
 
-    public long updateModel(int android_id, String model){
+    public long updateModel(int userId, String model){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put(STU_MODEL,model);
 
         // Returns the number of users rows updated, which is 0 for an unknown id.
-        long result = db.update(INFO_TABLE_NAME_USERS, contentValues,"id="+android_id,null);
+        long result = db.update(INFO_TABLE_NAME_USERS, contentValues,"id="+userId,null);
         db.close();
         return result;
 
     }
 
-    public String[] getInfoData(int android_id){
+    public String[] getInfoData(int userId){
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor res = db.rawQuery("select * from "+ INFO_TABLE_NAME_USERS+" where id = "+ android_id,null);
+        Cursor res = db.rawQuery("select * from "+ INFO_TABLE_NAME_USERS+" where id = "+ userId,null);
         String[] data = new String[11];
 
         while(res.moveToNext()) {
@@ -444,16 +430,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public String[][] getInfoDataAll(){
 
-        int[] dimensions = new int[2];
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor res = db.rawQuery("select * from "+ INFO_TABLE_NAME_USERS,null);
 
-        dimensions[0] = res.getCount();
         // Only 10 columns are copied, ids 0..9 ending at toUpdate. The model column (index 10) is
         // not in this result, unlike getInfoData.
-        dimensions[1] = 10;
-
-        String[][] data = (String[][])Array.newInstance(String.class,dimensions);
+        String[][] data = new String[res.getCount()][10];
         int rowcount = 0;
         while(res.moveToNext()) {
             data[rowcount][0] = res.getString(0);
@@ -477,13 +459,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return data;
     }
 
-    public boolean insertAttandanceData(int android_id, String date, int stt)
+    public boolean insertAttandanceData(int userId, String date, int stt)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(user,android_id);
+        contentValues.put(USER,userId);
         contentValues.put(DATE,date);
-        contentValues.put(status,stt);
+        contentValues.put(STATUS,stt);
 
         long result = db.insert(INFO_TABLE_NAME_ATT,null,contentValues);
         db.close();
@@ -497,22 +479,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int deleteAttendanceData(){
         SQLiteDatabase db = this.getWritableDatabase();
 
-        int res = db.delete(INFO_TABLE_NAME_ATT, user + " = " + activeUser, null);
+        int res = db.delete(INFO_TABLE_NAME_ATT, USER + " = " + activeUser, null);
 
         return res;
 
     }
 
-    public String[][] getAttData(int android_id){
+    public String[][] getAttData(int userId){
 
-        int[] dimensions = new int[2];
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor res = db.rawQuery("select * from " + INFO_TABLE_NAME_ATT + " where "+user+" = "+ android_id, null);
+        Cursor res = db.rawQuery("select * from " + INFO_TABLE_NAME_ATT + " where "+USER+" = "+ userId, null);
 
-        dimensions[0] = res.getCount();
-        dimensions[1] = 2;
-
-        String[][] data = (String[][])Array.newInstance(String.class, dimensions);
+        String[][] data = new String[res.getCount()][2];
         int rowcount = 0;
         while(res.moveToNext()){
             // Returns date and status per row; the user column is skipped.
@@ -529,11 +507,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return data;
     }
 
-    public boolean insertHWData(int android_id, String subject, String title, String desc, String deadline, String date )
+    public boolean insertHWData(int userId, String subject, String title, String desc, String deadline, String date )
     {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(user,android_id);
+        contentValues.put(USER,userId);
         contentValues.put(SUBJECT,subject);
         contentValues.put(TITLE,title);
         contentValues.put(HWDESC,desc);
@@ -551,22 +529,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int deleteHWData(){
         SQLiteDatabase db = this.getWritableDatabase();
 
-        int res = db.delete(INFO_TABLE_NAME_HW, user + " = " + activeUser, null);
+        int res = db.delete(INFO_TABLE_NAME_HW, USER + " = " + activeUser, null);
 
         return res;
 
     }
 
-    public String[][] getHWData(int android_id){
+    public String[][] getHWData(int userId){
 
-        int[] dimensions = new int[2];
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor res = db.rawQuery("select * from " + INFO_TABLE_NAME_HW + " where "+user+" = "+ android_id, null);
+        Cursor res = db.rawQuery("select * from " + INFO_TABLE_NAME_HW + " where "+USER+" = "+ userId, null);
 
-        dimensions[0] = res.getCount();
-        dimensions[1] = 6;
-
-        String[][] data = (String[][])Array.newInstance(String.class, dimensions);
+        String[][] data = new String[res.getCount()][6];
         int rowcount = 0;
         while(res.moveToNext()){
             // All six columns are copied, including user at index 0.
@@ -587,11 +561,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return data;
     }
 
-    public boolean insertAssignData(int android_id, String subject, String title, String desc, String deadline, String date, String assid)
+    public boolean insertAssignData(int userId, String subject, String title, String desc, String deadline, String date, String assid)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(user,android_id);
+        contentValues.put(USER,userId);
         contentValues.put(SUBJECT,subject);
         contentValues.put(TITLE,title);
         contentValues.put(ASSIGNDESC,desc);
@@ -607,22 +581,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int deleteAssignData(){
         SQLiteDatabase db = this.getWritableDatabase();
 
-        int res = db.delete(INFO_TABLE_NAME_ASSIGN, user + " = " + activeUser, null);
+        int res = db.delete(INFO_TABLE_NAME_ASSIGN, USER + " = " + activeUser, null);
 
         return res;
 
     }
 
-    public String[][] getAssignData(int android_id){
+    public String[][] getAssignData(int userId){
 
-        int[] dimensions = new int[2];
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor res = db.rawQuery("select * from " + INFO_TABLE_NAME_ASSIGN + " where "+user+" = "+ android_id, null);
+        Cursor res = db.rawQuery("select * from " + INFO_TABLE_NAME_ASSIGN + " where "+USER+" = "+ userId, null);
 
-        dimensions[0] = res.getCount();
-        dimensions[1] = 7;
-
-        String[][] data = (String[][])Array.newInstance(String.class, dimensions);
+        String[][] data = new String[res.getCount()][7];
         int rowcount = 0;
         while(res.moveToNext()){
             // All seven columns are copied, with user at index 0 and assignId at index 6.
@@ -644,11 +614,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return data;
     }
 
-    public boolean insertFeeData(int android_id, int monthOrYear, String statuss, String paidAmt,String title,String amount, String paymentDate, String dueDate, String uniqId, String paidTime)
+    public boolean insertFeeData(int userId, int monthOrYear, String statuss, String paidAmt,String title,String amount, String paymentDate, String dueDate, String uniqId, String paidTime)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(user,android_id);
+        contentValues.put(USER,userId);
         contentValues.put(MONTHORYEAR,monthOrYear);
         contentValues.put(STATUS,statuss);
         contentValues.put(PAIDAMT,paidAmt);
@@ -667,22 +637,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int deleteFeeData(){
         SQLiteDatabase db = this.getWritableDatabase();
 
-        int res = db.delete(INFO_TABLE_NAME_FEE, user + " = " + activeUser, null);
+        int res = db.delete(INFO_TABLE_NAME_FEE, USER + " = " + activeUser, null);
 
         return res;
 
     }
 
-    public String[][] getFeeData(int android_id, int monthOrYear){
+    public String[][] getFeeData(int userId, int monthOrYear){
 
-        int[] dimensions = new int[2];
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor res = db.rawQuery("select * from " + INFO_TABLE_NAME_FEE + " where "+MONTHORYEAR+" = "+ monthOrYear + " and " + user +" = " +android_id , null);
+        Cursor res = db.rawQuery("select * from " + INFO_TABLE_NAME_FEE + " where "+MONTHORYEAR+" = "+ monthOrYear + " and " + USER +" = " +userId , null);
 
-        dimensions[0] = res.getCount();
-        dimensions[1] = 7;
-
-        String[][] data = (String[][])Array.newInstance(String.class, dimensions);
+        String[][] data = new String[res.getCount()][7];
         int rowcount = 0;
         while(res.moveToNext()){
             // Reads table columns 2..8, which are status, paidAmt, title, amount, paymentDate,
@@ -707,7 +673,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
 
-    public boolean insertMarksData(int android_id, String examName, String subExam, String subject, String marks, String maxMarks, String isGradeStr)
+    public boolean insertMarksData(int userId, String examName, String subExam, String subject, String marks, String maxMarks, String isGradeStr)
     {
         // Throws NumberFormatException for a non-integer isGradeStr. This happens before the
         // database is opened or anything is written.
@@ -716,15 +682,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put(user,android_id);
+        contentValues.put(USER,userId);
         contentValues.put(EXAMNAME,examName);
         contentValues.put(SUBEXAM,subExam);
         contentValues.put(SUBJECT,subject);
         contentValues.put(MARKS,marks);
         contentValues.put(MAXMARKS,maxMarks);
         contentValues.put(ISGRADE,isGrade);
-        String[] test = new String[] {android_id+"", examName, subExam, subject};
-
 
         // The key (user, examName, subExam, subject) makes a repeated combination fail, and the
         // method then returns false. Existing marks are not replaced.
@@ -740,7 +704,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int deleteMarksData(){
         SQLiteDatabase db = this.getWritableDatabase();
 
-        int res = db.delete(INFO_TABLE_NAME_MARKS, user + " = " + activeUser, null);
+        int res = db.delete(INFO_TABLE_NAME_MARKS, USER + " = " + activeUser, null);
 
         return res;
 
@@ -762,7 +726,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // examName is bound as a parameter. Only non-graded rows (isGrade = 0) are returned,
         // sorted by subject and then sub-exam. The caller closes the cursor.
-        Cursor res = db.rawQuery("select * from " + INFO_TABLE_NAME_MARKS + " where " + EXAMNAME + " = ? and " +user +" = "+activeUser + " and " + ISGRADE + " = 0 ORDER BY "+SUBJECT+" , "+SUBEXAM , new String[] {examName});
+        Cursor res = db.rawQuery("select * from " + INFO_TABLE_NAME_MARKS + " where " + EXAMNAME + " = ? and " +USER +" = "+activeUser + " and " + ISGRADE + " = 0 ORDER BY "+SUBJECT+" , "+SUBEXAM , new String[] {examName});
 
         return res;
     }
@@ -772,7 +736,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Log.e("DBHELPER",examName);
 
         // Same query as getMainMarksData, but for graded rows (isGrade = 1).
-        Cursor res = db.rawQuery("select * from " + INFO_TABLE_NAME_MARKS + " where " + EXAMNAME + " = ? and " +user +" = "+activeUser + " and " + ISGRADE + " = 1 ORDER BY "+SUBJECT+" , "+SUBEXAM , new String[] {examName});
+        Cursor res = db.rawQuery("select * from " + INFO_TABLE_NAME_MARKS + " where " + EXAMNAME + " = ? and " +USER +" = "+activeUser + " and " + ISGRADE + " = 1 ORDER BY "+SUBJECT+" , "+SUBEXAM , new String[] {examName});
 
         return res;
     }
@@ -782,7 +746,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Counts sub-exams across both graded and non-graded rows. subSize below counts subjects
         // for non-graded rows only. Example: Math and Science, each with two sub-exams, give
         // subExamSize 2 and subSize 2 from 4 rows.
-        Cursor c = db.rawQuery("select COUNT(DISTINCT "+SUBEXAM+") from "  + INFO_TABLE_NAME_MARKS + " where "+EXAMNAME+ " = ? and " + user + " = " + activeUser, new String[] {String.valueOf(examName)});
+        Cursor c = db.rawQuery("select COUNT(DISTINCT "+SUBEXAM+") from "  + INFO_TABLE_NAME_MARKS + " where "+EXAMNAME+ " = ? and " + USER + " = " + activeUser, new String[] {String.valueOf(examName)});
         c.moveToFirst();
         int count = c.getInt(0);
         c.close();
@@ -792,7 +756,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public int subSize(String examName){
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor c = db.rawQuery("select COUNT(DISTINCT "+SUBJECT+") from "  + INFO_TABLE_NAME_MARKS + " where "+EXAMNAME+ " = ? and " + user + " = " + activeUser + " and "+ ISGRADE + " = 0", new String[] {String.valueOf(examName)});
+        Cursor c = db.rawQuery("select COUNT(DISTINCT "+SUBJECT+") from "  + INFO_TABLE_NAME_MARKS + " where "+EXAMNAME+ " = ? and " + USER + " = " + activeUser + " and "+ ISGRADE + " = 0", new String[] {String.valueOf(examName)});
         c.moveToFirst();
         int count = c.getInt(0);
         c.close();
@@ -806,7 +770,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
         // The row is written for activeUser, not a passed-in id. The key (user, rows, cols)
         // rejects a second value for the same cell.
-        contentValues.put(user,activeUser);
+        contentValues.put(USER,activeUser);
         contentValues.put(ROWS,rows);
         contentValues.put(COLS,cols);
         contentValues.put(DATA,data);
@@ -822,7 +786,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int deleteTTData(){
         SQLiteDatabase db = this.getWritableDatabase();
 
-        int res = db.delete(INFO_TABLE_NAME_TT, user + " = " + activeUser, null);
+        int res = db.delete(INFO_TABLE_NAME_TT, USER + " = " + activeUser, null);
 
         return res;
 
@@ -837,20 +801,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // have to run 0..n-1 with no gaps. Example: rows 0..4 and cols 0..6 give a 5x7 array. Rows
         // stored as 1..5 would still give 5 rows, so index 5 would throw
         // ArrayIndexOutOfBoundsException. With no rows for the user the result is a 0x0 array.
-        Cursor c = db.rawQuery("select count(distinct "+ROWS+") as total from " + INFO_TABLE_NAME_TT + " where "+user+" = "+ activeUser,null);
+        Cursor c = db.rawQuery("select count(distinct "+ROWS+") as total from " + INFO_TABLE_NAME_TT + " where "+USER+" = "+ activeUser,null);
         c.moveToFirst();
         dimensions[0] = c.getInt(0);
         c.close();
-        Cursor cs = db.rawQuery("select count(distinct "+COLS+") as total from " + INFO_TABLE_NAME_TT + " where "+user+" = "+ activeUser,null);
+        Cursor cs = db.rawQuery("select count(distinct "+COLS+") as total from " + INFO_TABLE_NAME_TT + " where "+USER+" = "+ activeUser,null);
         cs.moveToFirst();
         dimensions[1] = cs.getInt(0);
         cs.close();
 
 
-        Cursor res = db.rawQuery("select * from " + INFO_TABLE_NAME_TT + " where "+user+" = "+ activeUser, null);
+        Cursor res = db.rawQuery("select * from " + INFO_TABLE_NAME_TT + " where "+USER+" = "+ activeUser, null);
 
         // stored row and column values are used directly as grid indices
-        String[][] data = (String[][])Array.newInstance(String.class, dimensions);
+        String[][] data = new String[dimensions[0]][dimensions[1]];
         while(res.moveToNext()){
             data[res.getInt(1)][res.getInt(2)] = res.getString(3);
         }
@@ -863,26 +827,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return data;
     }
 
-    public int deleteUser(int android_id){
+    public int deleteUser(int userId){
 
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Ids are passed as bound string arguments. SQLite compares them with the INTEGER user and
         // id columns.
-        int res1 = db.delete(INFO_TABLE_NAME_USERS,"id=?",new String[] {android_id+""});
+        int usersDeleted = db.delete(INFO_TABLE_NAME_USERS,"id=?",new String[] {userId+""});
         // Assignment, message, message_list and teachers rows for this user are not removed here,
         // only users, attendance, homework, fees, marks and schedule.
-        int res2 = db.delete(INFO_TABLE_NAME_ATT,"user=?",new String[] {android_id+""});
-        int res3 = db.delete(INFO_TABLE_NAME_HW,"user=?",new String[] {android_id+""});
-        int res4 = db.delete(INFO_TABLE_NAME_FEE,"user=?",new String[] {android_id+""});
-        int res5 = db.delete(INFO_TABLE_NAME_MARKS,"user=?",new String[] {android_id+""});
-        int res6 = db.delete(INFO_TABLE_NAME_TT,"user=?",new String[] {android_id+""});
+        db.delete(INFO_TABLE_NAME_ATT,"user=?",new String[] {userId+""});
+        db.delete(INFO_TABLE_NAME_HW,"user=?",new String[] {userId+""});
+        db.delete(INFO_TABLE_NAME_FEE,"user=?",new String[] {userId+""});
+        db.delete(INFO_TABLE_NAME_MARKS,"user=?",new String[] {userId+""});
+        db.delete(INFO_TABLE_NAME_TT,"user=?",new String[] {userId+""});
 
-        int[] results = {res1,res2,res3,res4,res5,res6};
-        Log.e("Database Helper: ", "re is" + res1);
+        Log.e("Database Helper: ", "re is" + usersDeleted);
         // Only the count deleted from users decides success. The five per-user deletes before it
         // can each remove zero rows without changing the outcome.
-        boolean success = results[0] != 0;
+        boolean success = usersDeleted != 0;
         db.close();
         // returns the id of the first remaining user, -1 if none remain, 0 if nothing was deleted
         if(success){

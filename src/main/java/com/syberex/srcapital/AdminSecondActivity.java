@@ -58,7 +58,7 @@ public class AdminSecondActivity extends AppCompatActivity
     ProgressBar progressBar;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
-    public String pno, pwd,fName, dob, gender, phoneNo, address1, fatherName, classs, sec, model;
+    public String pno, pwd,fName, dob, gender, phoneNo, address1, fatherName, studentClass, sec, model;
     DatabaseHelper myDb;
     private boolean disableButton = false;
     Spinner spinClass, spinSec;
@@ -439,7 +439,7 @@ public class AdminSecondActivity extends AppCompatActivity
                 af.dob = jsonObjectFirst.getString("dob");
                 af.gender = jsonObjectFirst.getString("gender");
                 af.phoneNo = jsonObjectFirst.getString("phoneNumber").trim();
-                af.classs = jsonObjectFirst.getString("studentClass");
+                af.studentClass = jsonObjectFirst.getString("studentClass");
                 af.sec = jsonObjectFirst.getString("studentSec");
                 af.address1 = jsonObjectFirst.getString("address");
                 af.model = af.phoneInfo;
@@ -472,7 +472,7 @@ public class AdminSecondActivity extends AppCompatActivity
                 if (af == null || af.isFinishing()) return;
 
                 af.editor = af.getSharedPreferences("your_preferences", MODE_PRIVATE).edit();
-                long activeUser = af.myDb.insertInfoData(af.fName, af.classs + " " + af.sec, af.username, af.fatherName, af.dob, af.gender, af.phoneNo, af.address1, af.model);
+                long activeUser = af.myDb.insertInfoData(af.fName, af.studentClass + " " + af.sec, af.username, af.fatherName, af.dob, af.gender, af.phoneNo, af.address1, af.model);
                 if (activeUser != -1)
                 {
                     Toast.makeText(af, "Data Inserted", Toast.LENGTH_SHORT).show();

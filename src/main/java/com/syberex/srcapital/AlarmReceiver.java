@@ -126,7 +126,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            new PollTask1(context).execute();
+                            new NotifyTask(context).execute();
                         }
                     }, new Response.ErrorListener() {
                 @Override
@@ -142,7 +142,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * Parses the static response off the main thread, then posts one notification per update code
      * on the main thread.
      */
-    static class PollTask1 extends AsyncTask<Void, Void, Void> {
+    static class NotifyTask extends AsyncTask<Void, Void, Void> {
         boolean toRun =true;
 
         /**
@@ -150,7 +150,7 @@ public class AlarmReceiver extends BroadcastReceiver {
          */
         private WeakReference<Context> activityReference;
 
-        PollTask1(Context context) {
+        NotifyTask(Context context) {
             activityReference = new WeakReference<>(context);
          }
 
@@ -204,9 +204,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     String updated;
                     int j=0;
                     while(j<(noOfUpdates[i])){
-                        NotificationManager notificationManager;
-
-                        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         Intent notificationIntent = new Intent(context, MainActivity.class);
                         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
@@ -304,11 +302,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             if(toRun) {
                 sharedPreferences = context.getSharedPreferences("your_preferences", Context.MODE_PRIVATE);
-                // A counter of 0 means nothing changed, and PollTask1 is not started.
+                // A counter of 0 means nothing changed, and NotifyTask is not started.
                 if (updateCounter!=0) {
 
                     Log.e("Alarm Reveiver", "Check 2");
-                    new PollTask1(context).execute();
+                    new NotifyTask(context).execute();
                 }
             }
 

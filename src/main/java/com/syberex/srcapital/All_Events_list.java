@@ -70,8 +70,8 @@ public class All_Events_list extends AppCompatActivity {
 
             }
             ListView mylvEventRegister = findViewById(R.id.lveventregister);
-            CustomAdapter0 customAdapter0 = new CustomAdapter0();
-            mylvEventRegister.setAdapter(customAdapter0);
+            RegisterAdapter registerAdapter = new RegisterAdapter();
+            mylvEventRegister.setAdapter(registerAdapter);
         }
 
         sdf = new SimpleDateFormat("dd/MM/yyyy",Locale.ENGLISH);
@@ -106,7 +106,7 @@ public class All_Events_list extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    class CustomAdapter0 extends BaseAdapter {
+    class RegisterAdapter extends BaseAdapter {
 
         @Override
         public int getCount() { return noOfEventRegister;
@@ -177,13 +177,13 @@ public class All_Events_list extends AppCompatActivity {
             if(view==null)
                 view = getLayoutInflater().inflate(R.layout.alleventsrvfile, viewGroup, false);
 
-            TableRow date0 = view.findViewById(R.id.trevent);
+            TableRow row = view.findViewById(R.id.trevent);
             // Odd positions (second, fourth row) are tinted darkorange to alternate the row
             // colours.
             if(i%2!=0)
-                date0.setBackgroundColor(getApplicationContext().getResources().getColor(R.color.darkorange));
+                row.setBackgroundColor(getApplicationContext().getResources().getColor(R.color.darkorange));
             else
-                date0.setBackgroundColor(Color.TRANSPARENT);
+                row.setBackgroundColor(Color.TRANSPARENT);
             TextView date = view.findViewById(R.id.tvevents1);
             TextView event = view.findViewById(R.id.tvevents2);
             date.setText(myEventDate[i]);

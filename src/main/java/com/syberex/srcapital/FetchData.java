@@ -26,7 +26,7 @@ public class FetchData {
     private String startOfURL;
     private String rollno;
     private String pno;
-    private String classss;
+    private String studentClass;
     private String sec;
     private int yearFeeArrSize;
     private int monthFeeArrSize;
@@ -120,7 +120,7 @@ public class FetchData {
         SharedPreferences.Editor edit = sp.edit();
         try{
             pno= response.getJSONObject("info").getString("phoneNumber").trim();
-            classss=response.getJSONObject("info").getString("studentClass");
+            studentClass=response.getJSONObject("info").getString("studentClass");
             sec= response.getJSONObject("info").getString("studentSec");
             JSONArray yearFeeArr = response.getJSONArray("yearlyfee");
             JSONArray monthFeeArr = response.getJSONArray("monthlyfee");
@@ -180,8 +180,8 @@ public class FetchData {
             myDb.deleteMarksData();
             for(int i=0;i < exams;i++){
                 // the last entry of each exam array holds the exam name
-                int sss = exam.getJSONArray(i).length() - 1;
-                String examName = exam.getJSONArray(i).getString(sss);
+                int nameIndex = exam.getJSONArray(i).length() - 1;
+                String examName = exam.getJSONArray(i).getString(nameIndex);
                 // examNames keeps at most 50 names, but marks for later exams are still written to
                 // the database.
                 if (i < examNames.length) {
@@ -219,9 +219,9 @@ public class FetchData {
     }
 
     void FetchClassData(){
-        // Uses classss and sec set by handleStudentData. If the student fetch failed, they are
+        // Uses studentClass and sec set by handleStudentData. If the student fetch failed, they are
         // still unset when the URL is built.
-        String classURL=startOfURL+"scheduleinfo/schedule.php?class="+classss+"&sec="+sec;
+        String classURL=startOfURL+"scheduleinfo/schedule.php?class="+studentClass+"&sec="+sec;
         Log.e("Schedule URL is",""+classURL);
         RequestQueue queue= queue(mCtx);
         JsonObjectRequest resq=new JsonObjectRequest(Request.Method.GET, classURL, null, new Response.Listener<JSONObject>() {
@@ -418,7 +418,7 @@ public class FetchData {
     void FetchTimeTable(){
 
         // The same schedule URL as FetchClassData, but only the "schedule" key is read.
-        String classURL=startOfURL+"scheduleinfo/schedule.php?class="+classss+"&sec="+sec;
+        String classURL=startOfURL+"scheduleinfo/schedule.php?class="+studentClass+"&sec="+sec;
         Log.e("URL is",""+classURL);
         RequestQueue queue= queue(mCtx);
         JsonObjectRequest resq=new JsonObjectRequest(Request.Method.GET, classURL, null, new Response.Listener<JSONObject>() {
@@ -564,7 +564,7 @@ public class FetchData {
             // Index 1 of the message list row is the last message. It is null when no conversation
             // is stored for this teacher.
             lastMsg[ii]=y[1];
-            myMsgs.VolleyCheck(Integer.parseInt(row[0]),row[1]);
+            myMsgs.fetchMessages(Integer.parseInt(row[0]),row[1]);
             // The answer comes later and writes its last message into this teacher's list row, so
             // a placeholder row is inserted when nothing is stored; stored conversations keep
             // their last message.

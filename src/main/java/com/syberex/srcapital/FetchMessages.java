@@ -40,7 +40,7 @@ public class FetchMessages {
      * Asks for the conversation with toID. Nothing comes back from this call: the answer arrives
      * later and goes into the database.
      */
-    void VolleyCheck(int toID,String name){
+    void fetchMessages(int toID,String name){
         String url=startOfURL+"apis/messageinfo/message.php?studentId="+rollno+"&fromId="+toID;
         // The app's shared queue, taken on first use.
         if(reqQ==null) {
@@ -66,8 +66,8 @@ public class FetchMessages {
                             // list is read in the same order as saved. Example: 3 saved and 5
                             // received gives a 2-row array holding server indexes 3 and 4.
                             if(msgNoSaved<msgNoServer){
-                                int salariesReceived = msgNoServer - msgNoSaved;
-                                msgData = new String[salariesReceived][2];
+                                int newMessages = msgNoServer - msgNoSaved;
+                                msgData = new String[newMessages][2];
                                 int i = 0;
                                 for (int a = msgNoSaved; a < msgNoServer; a++) {
                                         msgData[i][0] = response.getJSONArray("message").getJSONObject(a).getString("message");

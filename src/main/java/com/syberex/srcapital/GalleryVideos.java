@@ -42,7 +42,7 @@ public class GalleryVideos extends YouTubeBaseActivity {
      * Holds at most 50 ids, so "my_noOfYoutube" above 50 overflows the array.
      */
     String[] videoURL=new String[50];
-    YouTubePlayer tmp;
+    YouTubePlayer player;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class GalleryVideos extends YouTubeBaseActivity {
                 youTubePlayer.loadVideo(vid);
                 // The player is kept so list taps can switch videos. It stays null until
                 // initialization succeeds.
-                tmp=youTubePlayer;
+                player=youTubePlayer;
             }
             @Override
             public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult youTubeInitializationResult) {
@@ -104,7 +104,7 @@ public class GalleryVideos extends YouTubeBaseActivity {
                 convertView = getLayoutInflater().inflate(R.layout.galleryvideosrvfile, parent, false);
             }
 
-            ImageView tmp=convertView.findViewById(R.id.ivthumb);
+            ImageView thumbnail=convertView.findViewById(R.id.ivthumb);
             TextView title=convertView.findViewById(R.id.tvthumb);
             ConstraintLayout cl=convertView.findViewById(R.id.clthumb);
 
@@ -118,7 +118,7 @@ public class GalleryVideos extends YouTubeBaseActivity {
                     .load(urlpic)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .placeholder(circularProgressDrawable)
-                    .into(tmp);
+                    .into(thumbnail);
 
             // Each bind issues a fresh title request for the row.
             getTitleQuietly("https://www.youtube.com/watch?v="+videoURL[position],title);
@@ -127,8 +127,8 @@ public class GalleryVideos extends YouTubeBaseActivity {
                 @Override
                 public void onClick(View v) {
                     // Taps before the player is ready are ignored.
-                    if(GalleryVideos.this.tmp!=null){
-                        GalleryVideos.this.tmp.loadVideo(videoURL[position]);
+                    if(player!=null){
+                        player.loadVideo(videoURL[position]);
                     }
                 }
             });
@@ -143,11 +143,11 @@ public class GalleryVideos extends YouTubeBaseActivity {
      */
     public void getTitleQuietly(final String url,final TextView tv) {
         if (url != null) {
-            String caption = "https://www.youtube.com/oembed?format=json&url=" + url;
+            String oembedUrl = "https://www.youtube.com/oembed?format=json&url=" + url;
             RequestQueue requestQueue = FetchData.queue(this);
             // A recycled row takes the title only of the video it shows now.
             tv.setTag(url);
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, caption, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, oembedUrl, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -167,7 +167,7 @@ public class GalleryVideos extends YouTubeBaseActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Log the error;
-                    Log.e("", "aa gya error aa gya error aa gya error aa gya error aa gya error aa gya error aa gya error aa gya error aa gya error aa gya error aa gya error aa gya error aa gya error aa gya error aa gya error aa gya error aa gya error aa gya error ");
+                    Log.e("GalleryVideos", error.toString());
                 }
             });
             requestQueue.add(request);

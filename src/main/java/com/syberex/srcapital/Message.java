@@ -55,7 +55,7 @@ public class Message extends AppCompatActivity {
     int counter = 0;
     Toolbar toolbar;
     Button leave;
-    Handler h;
+    Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,6 @@ public class Message extends AppCompatActivity {
         String[][] lastMsgList = myDb.getMessageData(prefs.getInt("activeUser", 0), tId);
 
         Log.e("Message Length is: ", lastMsgList.length + "");
-        int j = loopOfMessage;
         for (String[] msg : lastMsgList) {
             // Column 1 is the direction flag: 0 is sent and 1 is received. Rows with any other
             // value are skipped. Column 4 holds the text.
@@ -141,13 +140,13 @@ public class Message extends AppCompatActivity {
         // Server array positions below counter count as already seen. For example, with 5 stored
         // messages and 7 returned, only items 5 and 6 are added.
         counter = myDb.msgSize(prefs.getInt("activeUser", 0), tId);
-        h = new Handler();
+        handler = new Handler();
         // The first check runs after 500 ms. The runnable then reposts itself, so later checks run
         // 4000 ms apart.
-        h.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
-                VolleyCheck(tId);
-                h.postDelayed(this, 4000);
+                fetchMessages(tId);
+                handler.postDelayed(this, 4000);
             }
         }, 500);
     }
@@ -156,10 +155,10 @@ public class Message extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The polling ends with the screen.
-        h.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
-    void VolleyCheck(int fromId) {
+    void fetchMessages(int fromId) {
         String url = startOfURL + "messageinfo/message.php?studentId=" + id + "&fromId=" + fromId;
         // The queue is created on first use and shared by polling and sending.
         if (reqQ == null) {
@@ -352,11 +351,7 @@ public class Message extends AppCompatActivity {
         myDb.insertMessageData(prefs.getInt("activeUser", 0), id, sentOrReceived, tId, tName, msg);
 
         editor.putInt("mystm" + loopOfMessage, sentOrReceived + 1);
-        if (sentOrReceived == 0) {
-            editor.putString("myMessage" + loopOfMessage, msg);
-        } else {
-            editor.putString("myMessage" + loopOfMessage, msg);
-        }
+        editor.putString("myMessage" + loopOfMessage, msg);
         // The slot index wraps from 19 back to 0, so only the last 20 messages stay in
         // preferences.
         loopOfMessage = loopOfMessage + 1;

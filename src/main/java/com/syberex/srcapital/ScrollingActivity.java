@@ -22,7 +22,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
  * read-only.
  */
 public class ScrollingActivity extends AppCompatActivity {
-    TextView name, classs, id, fatherName, dob, gender, hardCodeAdd;
+    TextView name, studentClass, id, fatherName, dob, gender, hardCodeAdd;
     EditText phoneNo, address;
     ImageView pic;
     boolean isPhoneEditable, isAddressEditable;
@@ -54,7 +54,7 @@ public class ScrollingActivity extends AppCompatActivity {
         name = findViewById(R.id.nametext);
         // A marquee ellipsis only animates while its TextView is selected.
         name.setSelected(true);
-        classs = findViewById(R.id.classtext);
+        studentClass = findViewById(R.id.classtext);
         id = findViewById(R.id.rollnotext);
         fatherName = findViewById(R.id.fnametext);
         fatherName.setSelected(true);
@@ -65,19 +65,10 @@ public class ScrollingActivity extends AppCompatActivity {
         hardCodeAdd = findViewById(R.id.hfaddr);
         // Row layout: 1 name, 2 class, 3 id, 4 father's name, 5 date of birth, 6 gender, 7 phone,
         // 8 address.
-        String[] ques = myDb.getInfoData(prefs.getInt("activeUser", 0));
-
-        String nameq = ques[1];
-        String classsq = ques[2];
-        String idq = ques[3];
-        String fatherNameq = ques[4];
-        String dobq = ques[5];
-        String genderq = ques[6];
-        String phoneNoq = ques[7];
-        String addressq = ques[8];
+        String[] info = myDb.getInfoData(prefs.getInt("activeUser", 0));
 
         // The id is trimmed so surrounding whitespace does not end up in the query string.
-        Uri myPic = Uri.parse(startOfURL + "stupicinfo/stupic.php?studentId=" + (idq.trim()));
+        Uri myPic = Uri.parse(startOfURL + "stupicinfo/stupic.php?studentId=" + (info[3].trim()));
         CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(ScrollingActivity.this);
         circularProgressDrawable.setStrokeWidth(5f);
         circularProgressDrawable.setCenterRadius(30f);
@@ -87,14 +78,14 @@ public class ScrollingActivity extends AppCompatActivity {
         // rather than this activity's. The spinner stays until the image arrives.
         Glide.with(getApplicationContext()).load(myPic).diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(circularProgressDrawable).into(pic);
 
-        name.setText(nameq);
-        classs.setText(classsq);
-        id.setText(idq);
-        fatherName.setText(fatherNameq);
-        dob.setText(dobq);
-        gender.setText(genderq);
-        phoneNo.setText(phoneNoq);
-        address.setText(addressq);
+        name.setText(info[1]);
+        studentClass.setText(info[2]);
+        id.setText(info[3]);
+        fatherName.setText(info[4]);
+        dob.setText(info[5]);
+        gender.setText(info[6]);
+        phoneNo.setText(info[7]);
+        address.setText(info[8]);
         // Both fields start disabled and unfocusable, and the two editable flags below mirror that
         // state.
         phoneNo.setEnabled(false);

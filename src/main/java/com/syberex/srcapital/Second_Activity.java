@@ -50,7 +50,7 @@ public class Second_Activity extends AppCompatActivity {
     public String dob;
     public String gender;
     public String phoneNo;
-    public String classs;
+    public String studentClass;
     public String sec;
     public String address1;
     public String model;
@@ -261,7 +261,7 @@ public class Second_Activity extends AppCompatActivity {
                 activity.dob = res.getString("dob");
                 activity.gender = res.getString("gender");
                 activity.phoneNo = res.getString("phoneNumber").trim();
-                activity.classs = res.getString("studentClass");
+                activity.studentClass = res.getString("studentClass");
                 activity.sec = res.getString("studentSec");
                 activity.address1 = res.getString("address");
                 activity.model = activity.phoneInfo;
@@ -289,7 +289,7 @@ public class Second_Activity extends AppCompatActivity {
               if (activity == null || activity.isFinishing()) return;
               Log.e("activityrole", "Something went wrong, Contact School" + activity.role);
               if (activity.role.equals("student")) {
-                  long ins = activity.myDb.insertInfoData(activity.fName, activity.classs + " " + activity.sec, activity.username, activity.fatherName, activity.dob, activity.gender, activity.phoneNo, activity.address1, activity.model);
+                  long ins = activity.myDb.insertInfoData(activity.fName, activity.studentClass + " " + activity.sec, activity.username, activity.fatherName, activity.dob, activity.gender, activity.phoneNo, activity.address1, activity.model);
 
                   if (ins != -1) {
                       Toast.makeText(activity, "Data Inserted", Toast.LENGTH_SHORT).show();

@@ -105,11 +105,7 @@ public class TeacherList extends AppCompatActivity {
             public void run() {
 
                 for (String[] p : res) {
-                    int i;
-                    String name;
-                    i = Integer.parseInt(p[0]);
-                    name = p[1];
-                    VolleyCheck(i, name);
+                    fetchMessages(Integer.parseInt(p[0]), p[1]);
                 }
                 handler.postDelayed(this, 2000);
             }
@@ -119,7 +115,7 @@ public class TeacherList extends AppCompatActivity {
     }
 
 
-    void VolleyCheck(final int tid, final String tname) {
+    void fetchMessages(final int tid, final String tname) {
         counter = 0;
 
         String url = startOfURL + "messageinfo/message.php?studentId=" + id + "&fromId=" + tid;

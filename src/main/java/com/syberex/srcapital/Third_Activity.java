@@ -63,7 +63,7 @@ public class Third_Activity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
     public int library;
-    public String sec, classss;
+    public String sec, studentClass;
     static int checkComplete;
     static SwipeRefreshLayout swipeRefreshLayout;
 
@@ -115,7 +115,7 @@ public class Third_Activity extends AppCompatActivity
         rollno = details[3];
         fName = details[1];
         model = details[10];
-        classss = details[2];
+        studentClass = details[2];
         updateBanner = findViewById(R.id.flupdate);
         overRideBanner = findViewById(R.id.floverRide);
 
@@ -285,7 +285,7 @@ public class Third_Activity extends AppCompatActivity
         rollno = details[3];
         fName = details[1];
         model = details[10];
-        classss = details[2];
+        studentClass = details[2];
 
         // The stored-model check runs only for students.
         if(sharedPreferences.getString("role","").equals("student")) {
@@ -801,8 +801,8 @@ public class Third_Activity extends AppCompatActivity
             String subclass="";
             // Uses the text before the first space, e.g. "10 A" gives "10". With no space,
             // subclass stays empty.
-            if (classss.contains(" "))
-                subclass = classss.substring(0,classss.indexOf(" "));
+            if (studentClass.contains(" "))
+                subclass = studentClass.substring(0,studentClass.indexOf(" "));
 
 
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.school.example/exams/"+subclass+".html")));

@@ -131,18 +131,17 @@ public class AdminSecondActivity extends AppCompatActivity
 
     void findStudents(final String studentId, String studentClass, String studentSec)
     {
-        String temp;
+        String url;
         String encodedId = Uri.encode(studentId);
         if (studentClass.equals("Select Class"))
-            temp = startOfURL+"admin_allStudentsinfo/admin_allStudents.php?stu="+encodedId;
+            url = startOfURL+"admin_allStudentsinfo/admin_allStudents.php?stu="+encodedId;
         else
-            temp = startOfURL+"admin_allStudentsinfo/admin_allStudents.php?stu="+encodedId+"&class="+Uri.encode(studentClass)+"&sec="+Uri.encode(studentSec);
+            url = startOfURL+"admin_allStudentsinfo/admin_allStudents.php?stu="+encodedId+"&class="+Uri.encode(studentClass)+"&sec="+Uri.encode(studentSec);
 
-        final String Url = temp;
-        Log.e("URL is ",""+Url);
+        Log.e("URL is ",""+url);
         final SharedPreferences.Editor editor = getSharedPreferences("your_preferences",MODE_PRIVATE).edit();
         RequestQueue rQueue = FetchData.queue(this);
-        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, Url, null, new Response.Listener<JSONObject>()
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>()
         {
             @Override
             public void onResponse(JSONObject response)
@@ -166,32 +165,32 @@ public class AdminSecondActivity extends AppCompatActivity
                 }
 
                 int noOfStudents = jsonArray.length();
-                String[][] stuDates = new String[1][3];
+                String[][] students;
                 if(noOfStudents == 0)
                 {
-                    stuDates= new String[1][3];
-                    stuDates[0][0] = "No Results Found";
-                    stuDates[0][1] = "";
-                    stuDates[0][2] = "";
+                    students = new String[1][3];
+                    students[0][0] = "No Results Found";
+                    students[0][1] = "";
+                    students[0][2] = "";
                 }
                 else
                 {
-                    stuDates = new String[noOfStudents][3];
+                    students = new String[noOfStudents][3];
                 }
 
                 for(int i=0;i<noOfStudents;i++)
                 {
                     try
                     {
-                        stuDates[i][0] = jsonArray.getString(i);
-                        stuDates[i][1] =  jsonArray2.getString(i);
-                        stuDates[i][2] = jsonArray3.getString(i);
+                        students[i][0] = jsonArray.getString(i);
+                        students[i][1] =  jsonArray2.getString(i);
+                        students[i][2] = jsonArray3.getString(i);
                     } catch (JSONException e)
                     {
                         e.printStackTrace();
                     }
                 }
-                AddToList(noOfStudents,stuDates);
+                AddToList(noOfStudents,students);
                 editor.apply();
                 progressBar.setVisibility(View.INVISIBLE);
 
@@ -210,7 +209,7 @@ public class AdminSecondActivity extends AppCompatActivity
 
     }
     int studentsSize = 0;
-    void AddToList(int noOfStudents,String[][] stuDates)
+    void AddToList(int noOfStudents,String[][] students)
     {
         studentsSize = noOfStudents;
         if(noOfStudents==0)
@@ -218,15 +217,15 @@ public class AdminSecondActivity extends AppCompatActivity
             studentsSize=1;
         }
         ListView lvstu = findViewById(R.id.lvstu);
-        CustomAdapter adapter = new AdminSecondActivity.CustomAdapter(stuDates);
+        CustomAdapter adapter = new CustomAdapter(students);
         lvstu.setAdapter(adapter);
     }
     class CustomAdapter extends BaseAdapter
     {
         String[][] stuData;
-        public CustomAdapter(String[][]constNews)
+        public CustomAdapter(String[][] students)
         {
-            stuData = constNews;
+            stuData = students;
         }
         @Override
         public int getCount()
@@ -250,15 +249,15 @@ public class AdminSecondActivity extends AppCompatActivity
             if (view == null) {
                 view = getLayoutInflater().inflate(R.layout.allstusrvfile, viewGroup, false);
             }
-            TextView tvnews = view.findViewById(R.id.tvstu);
-            final TextView tvnewsId = view.findViewById(R.id.tvstuId);
+            TextView tvName = view.findViewById(R.id.tvstu);
+            final TextView tvId = view.findViewById(R.id.tvstuId);
             TextView tvFather = view.findViewById(R.id.tvstufath);
             CardView cv = view.findViewById(R.id.cvresult);
-            String news =stuData[pos][0];
+            String name =stuData[pos][0];
             final String stuIdTemp = stuData[pos][1];
             String fatherTemp = stuData[pos][2];
-            tvnews.setText(news);
-            tvnewsId.setText(stuIdTemp);
+            tvName.setText(name);
+            tvId.setText(stuIdTemp);
             tvFather.setText(fatherTemp);
             cv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -284,7 +283,6 @@ public class AdminSecondActivity extends AppCompatActivity
             public void onResponse(JSONObject response)
             {
                 JSONArray jsonArray = null;
-                int j=0;
 
                     try
                     {
@@ -305,7 +303,7 @@ public class AdminSecondActivity extends AppCompatActivity
                         // first entry is the class name, the rest are its sections
                         int secNuminClass = jsonArray.getJSONArray(i).length();
                         secNuminClass--;
-                        editor.putString("class"+i,jsonArray.getJSONArray(i).getString(j));
+                        editor.putString("class"+i,jsonArray.getJSONArray(i).getString(0));
                         editor.putInt("secNoInClass"+i,secNuminClass);
                             for (int p=0;p<secNuminClass;p++) {
                                 editor.putString("sec" + i + p, jsonArray.getJSONArray(i).getString(p+1));
@@ -406,7 +404,7 @@ public class AdminSecondActivity extends AppCompatActivity
         }
 
         @Override
-        protected String doInBackground(JSONObject... respones)
+        protected String doInBackground(JSONObject... responses)
         {
             JSONObject jsonObjectData = null;
             // Stays empty when the response has no info, so the reads below fail as they do for a
@@ -414,7 +412,7 @@ public class AdminSecondActivity extends AppCompatActivity
             JSONObject jsonObjectFirst = new JSONObject();
             try
             {
-                jsonObjectData = respones[0];
+                jsonObjectData = responses[0];
                 jsonObjectFirst = jsonObjectData.getJSONObject("info");
 
 

@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -38,7 +37,7 @@ public class MainActivity extends AppCompatActivity {
     LinearLayout schoolName;
     Animation fromBottom,fromTop;
     SharedPreferences sharedPreferences;
-    String oldRollNo_toDel_;
+    String oldRollNo;
     boolean loginCheck = false;
     DatabaseHelper myDb;
 
@@ -50,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("your_preferences", MODE_PRIVATE);
         // "empty" means no legacy roll number is stored, so the migration in GoToAnotherActivity
         // is skipped.
-        oldRollNo_toDel_ = sharedPreferences.getString("my_rno", "empty");
+        oldRollNo = sharedPreferences.getString("my_rno", "empty");
 
         myDb = new DatabaseHelper(this, sharedPreferences.getInt("activeUser", 0));
         // Index 3 is taken as the roll number. When it is missing, the string "null" routes to
@@ -108,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
 
             //=====================================================================//
             // Move data from old database to the new database
-            if (!oldRollNo_toDel_.equals("empty")) {
+            if (!oldRollNo.equals("empty")) {
                 String model = Build.MODEL;
                 // Keeps at most the first 10 characters of the model, so a 14-character model
                 // loses its last 4.
@@ -119,19 +118,19 @@ public class MainActivity extends AppCompatActivity {
                 phoneModel += model;
                 // Whitespace is removed because this value is sent in a URL query string.
                 phoneModel = phoneModel.replaceAll("\\s+", "");
-                String fName, clsName, rollN, fatherName, dobb, gend, addr, phoneNo;
+                String fName, clsName, fatherName, dob, gender, address, phoneNo;
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 fName = sharedPreferences.getString("my_fname", "");
                 clsName = sharedPreferences.getString("my_class", "");
                 String sec = sharedPreferences.getString("my_sec", "");
-                rollNo = rollN = sharedPreferences.getString("my_rno", "");
+                rollNo = sharedPreferences.getString("my_rno", "");
                 fatherName = sharedPreferences.getString("my_fathname", "");
-                dobb = sharedPreferences.getString("my_dob", "");
-                gend = sharedPreferences.getString("my_gender", "");
-                addr = sharedPreferences.getString("my_address", "");
+                dob = sharedPreferences.getString("my_dob", "");
+                gender = sharedPreferences.getString("my_gender", "");
+                address = sharedPreferences.getString("my_address", "");
                 phoneNo = sharedPreferences.getString("my_pno", "");
                 // Class and section are stored as one field, joined by a space.
-                long activeUser = myDb.insertInfoData(fName, clsName + " " + sec, rollN, fatherName, dobb, gend, phoneNo, addr, phoneModel);
+                long activeUser = myDb.insertInfoData(fName, clsName + " " + sec, rollNo, fatherName, dob, gender, phoneNo, address, phoneModel);
                 if (activeUser != -1) {
                     edit.putInt("activeUser", (int) activeUser);
                     edit.putBoolean("doUpdate" + activeUser, true);
@@ -173,7 +172,6 @@ public class MainActivity extends AppCompatActivity {
 
         //==========================================================================
 
-        ConstraintLayout c = findViewById(R.id.clMain);
         PackageManager pm = getPackageManager();
         ComponentName receiver = new ComponentName(this, BootReceiver.class);
         Intent alarmIntent = new Intent(this, AlarmReceiver.class);

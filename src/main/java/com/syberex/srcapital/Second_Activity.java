@@ -104,7 +104,7 @@ public class Second_Activity extends AppCompatActivity {
                 username = usernameEditText.getText().toString();
                 password = passwordEditText.getText().toString();
                 if (!disableButton) {
-                    if(Second_Activity.this.passwordEditText.getText().toString().equals("")|| Second_Activity.this.usernameEditText.getText().toString().equals("")) {
+                    if(passwordEditText.getText().toString().equals("")|| usernameEditText.getText().toString().equals("")) {
                         Toast.makeText(Second_Activity.this,"Username and Password field cannot be empty",Toast.LENGTH_SHORT).show();
 
                     }else {
@@ -112,17 +112,17 @@ public class Second_Activity extends AppCompatActivity {
                         for (String[] us : allUsers) {
                             if (us[3].equals(username)) {
                                 Toast.makeText(Second_Activity.this, us[1] + " is already Logged in, Press back button to go back or Login from another account", Toast.LENGTH_LONG).show();
-                                Second_Activity.this.usernameEditText.setText("");
-                                Second_Activity.this.passwordEditText.setText("");
+                                usernameEditText.setText("");
+                                passwordEditText.setText("");
                                 return;
                             }
                         }
                         disableButton = true;
                         login.setBackgroundColor(getResources().getColor(R.color.disableButtonColor));
                         String url = startOfURL + "studentinfo2/student.php?studentId=" + Uri.encode(username);
-                        Second_Activity.this.progressBar.getIndeterminateDrawable().setColorFilter(Color.RED,
+                        progressBar.getIndeterminateDrawable().setColorFilter(Color.RED,
                                 PorterDuff.Mode.MULTIPLY);
-                        Second_Activity.this.progressBar.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.VISIBLE);
                         FetchData.queue(Second_Activity.this).add(new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                             public void onResponse(JSONObject response) {
 
@@ -132,7 +132,7 @@ public class Second_Activity extends AppCompatActivity {
                                     String id = jsonObj.getString("id");
                                     if (id.equals("null")) {
                                         Toast.makeText(Second_Activity.this, "Please Enter correct id", Toast.LENGTH_SHORT).show();
-                                        Second_Activity.this.progressBar.setVisibility(View.INVISIBLE);
+                                        progressBar.setVisibility(View.INVISIBLE);
                                         disableButton = false;
                                         login.setBackgroundColor(getResources().getColor(R.color.toolbarcolor));
                                     } else {
@@ -147,7 +147,7 @@ public class Second_Activity extends AppCompatActivity {
                         }, new Response.ErrorListener() {
                             public void onErrorResponse(VolleyError error) {
 
-                                Second_Activity.this.progressBar.setVisibility(View.INVISIBLE);
+                                progressBar.setVisibility(View.INVISIBLE);
                                 if (error instanceof TimeoutError) {
                                     Toast.makeText(Second_Activity.this, "TIMEOUT", Toast.LENGTH_LONG).show();
                                 } else if (error instanceof NoConnectionError && isNetworkAvailable()) {
@@ -174,11 +174,10 @@ public class Second_Activity extends AppCompatActivity {
     }
 
     void RegisterPhone(){
-        String url = startOfURL + "deviceregisterupdate/deviceupdateregister.php";
-        String newUrl = url + "?studentId=" + Uri.encode(username) + "&info=" + phoneInfo;
+        String url = startOfURL + "deviceregisterupdate/deviceupdateregister.php?studentId=" + Uri.encode(username) + "&info=" + phoneInfo;
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.get(newUrl, new AsyncHttpResponseHandler() {
+        client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 editor.apply();

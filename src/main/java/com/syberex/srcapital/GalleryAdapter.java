@@ -155,10 +155,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageVie
     }
 
     /**
-     * Loads the image as a bitmap off the UI flow. yesno true shares it after saving, false only
-     * saves it.
+     * Loads the image as a bitmap off the UI flow, saves it, and with share true also shares it.
      */
-    private void ConvertToBitmap(final Uri uri, final String name,final boolean yesno) {
+    private void ConvertToBitmap(final Uri uri, final String name,final boolean share) {
 
         Glide.with(mCtx)
                 .load(uri)
@@ -166,15 +165,15 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageVie
                 .into(new SimpleTarget<Bitmap>(400, 400) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
-                        AssignDirectory(resource, name,yesno);
+                        AssignDirectory(resource, name,share);
                     }
                 });
     }
 
-    private void AssignDirectory(Bitmap resource, String name,boolean yesno){
+    private void AssignDirectory(Bitmap resource, String name,boolean share){
         // The card caption is the file name, so two cards with the same caption write to the same
         // file.
-        String myText = name + ".jpg";
+        String fileName = name + ".jpg";
 
         File directoryDest = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/images");
         String destinationPath = null;
@@ -185,7 +184,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageVie
             success = directoryDest.mkdirs();
         }
         if (success) {
-            File imageFile = new File(directoryDest, myText);
+            File imageFile = new File(directoryDest, fileName);
 
             destinationPath = imageFile.getAbsolutePath();
 
@@ -201,11 +200,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageVie
                 destinationPath = null;
             }
         }
-        SaveImage(destinationPath,yesno);
+        SaveImage(destinationPath,share);
 
     }
 
-    private void SaveImage(String finalPath,boolean yesno) {
+    private void SaveImage(String finalPath,boolean share) {
         if (finalPath == null) {
             Toast.makeText(mCtx, "Image could not be saved",Toast.LENGTH_SHORT).show();
             return;
@@ -213,18 +212,18 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageVie
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         File file = new File(finalPath);
         // Other apps read the shared image through the app's FileProvider.
-        Uri uriString = FileProvider.getUriForFile(mCtx, mCtx.getPackageName() + ".fileprovider", file);
-        Log.e("GalleryAdapter","URI IS: "+uriString+" String IS: "+finalPath);
+        Uri contentUri = FileProvider.getUriForFile(mCtx, mCtx.getPackageName() + ".fileprovider", file);
+        Log.e("GalleryAdapter","URI IS: "+contentUri+" String IS: "+finalPath);
         // The media scanner adds the saved file to the device's gallery.
         intent.setData(Uri.fromFile(file));
         mCtx.sendBroadcast(intent);
         // Sharing opens the system chooser. Otherwise only a toast confirms the save.
-        if(yesno){
-            Intent share = new Intent(Intent.ACTION_SEND);
-            share.setType("image/jpeg");
-            share.putExtra(Intent.EXTRA_STREAM,uriString);
-            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            mCtx.startActivity(Intent.createChooser(share,"Share Image"));
+        if(share){
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("image/jpeg");
+            shareIntent.putExtra(Intent.EXTRA_STREAM,contentUri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            mCtx.startActivity(Intent.createChooser(shareIntent,"Share Image"));
         }
         else {
             Toast.makeText(mCtx, "Image Saved to Disk",Toast.LENGTH_SHORT).show();

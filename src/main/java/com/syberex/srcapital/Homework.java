@@ -93,12 +93,12 @@ public class Homework extends AppCompatActivity {
             String dateString = homeworkDateFormat.format(msTime);
             hws[j] = "Subject: " + temp[1] + "\nSubmission Date: " + dateString+ "\nHomework Title: " + temp[2] + "\n" +spanned;
             Log.e("tag", hws[j]);
-            String hi = temp[5];
-            if(hi.equals(""))
-                hi = "0";
-            Long dds = Long.parseLong(hi);
+            String assignTime = temp[5];
+            if(assignTime.equals(""))
+                assignTime = "0";
+            Long assignSeconds = Long.parseLong(assignTime);
             // This date, not the submission date above, is the grouping key used by getData.
-            hwDate[j] = homeworkDateFormat.format(dds*1000);
+            hwDate[j] = homeworkDateFormat.format(assignSeconds*1000);
             j++;
 
         }
@@ -161,23 +161,23 @@ public class Homework extends AppCompatActivity {
         HashMap<String, List<String>> expandableListDetail = new HashMap<String, List<String>>();
         List<String> plain = new ArrayList<String>();
         String toCompare = "";
-        int flag1 =0,flag2=0;
+        int groupOpen =0,closeGroup=0;
         for(int p = 0;p< subCount;p++) {
             Log.e("Date",hwDate[p]);
-            // flag1 marks that a group is open. flag2 asks for the previous group to be closed
-            // under the previous row's date.
+            // groupOpen marks that a group is open. closeGroup asks for the previous group to be
+            // closed under the previous row's date.
             if(!hwDate[p].equals(toCompare)) {
                 toCompare = hwDate[p];
-                if(flag1!=0)
-                    flag2 = 1;
-                flag1=1;
+                if(groupOpen!=0)
+                    closeGroup = 1;
+                groupOpen=1;
                 Log.e("First","Expandable");
             }
 
-            if(flag2!=0){
+            if(closeGroup!=0){
                 Log.e("Date put1",hwDate[p-1]);
                 expandableListDetail.put(hwDate[p-1],plain);
-                flag2=0;
+                closeGroup=0;
                 plain = expandableListDetail.containsKey(hwDate[p]) ? expandableListDetail.get(hwDate[p]) : new ArrayList<String>();
 
             }

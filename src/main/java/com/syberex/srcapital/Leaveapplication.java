@@ -108,8 +108,6 @@ public class Leaveapplication extends AppCompatActivity  {
         id = user[3];
         url+=id;
         myname = user[1];
-        sharedPreferences.getString("my_class", "");
-        sharedPreferences.getString("my_sec", "");
 
 
         weekDaysOffLen = sharedPreferences.getInt("weekDaysOffLen", 0);
@@ -252,11 +250,11 @@ public class Leaveapplication extends AppCompatActivity  {
     boolean isDayOff(Date date){
         // Pattern "u" gives 1 = Monday through 7 = Sunday. Adding 1 and wrapping maps this to
         // Calendar numbering: Saturday 6 becomes 7, Sunday 7 becomes 8 and then 1.
-        DateFormat dff = new SimpleDateFormat("u");
-        int bb = Integer.parseInt(dff.format(date))+1;
-        if(bb>7)
-            bb = 1;
-        return bb==weekDaysOff[0];
+        DateFormat weekdayFormat = new SimpleDateFormat("u");
+        int dayOfWeek = Integer.parseInt(weekdayFormat.format(date))+1;
+        if(dayOfWeek>7)
+            dayOfWeek = 1;
+        return dayOfWeek==weekDaysOff[0];
     }
 
     //=========================================================

@@ -266,7 +266,6 @@ public class Third_Activity extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Version Error",error.toString());
-                return;
             }
         });
 
@@ -364,7 +363,6 @@ public class Third_Activity extends AppCompatActivity
 
         //Navigation Info bar
         NavigationView navigationView = findViewById(R.id.nav_view);
-        navigationView.setNavigationItemSelectedListener(this);
         navigationView.setNavigationItemSelectedListener(this);
 
         View header=navigationView.getHeaderView(0);
@@ -788,7 +786,6 @@ public class Third_Activity extends AppCompatActivity
                 editor.apply();
                 Toast.makeText(this, "Successfully Logged out", Toast.LENGTH_SHORT).show();
 
-                sharedPreferences.getInt("activeUser", 0);
                 LinearLayout lluser = findViewById(R.id.lluser1);
                 lluser.setVisibility(View.INVISIBLE);
                 // Calling onResume again reloads the dashboard, drawer and account list for the
@@ -939,7 +936,6 @@ public class Third_Activity extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Version Error",error.toString());
-                return;
             }
         });
 

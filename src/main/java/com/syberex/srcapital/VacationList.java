@@ -47,9 +47,8 @@ public class VacationList extends AppCompatActivity {
 
                 startOfURL = getString(R.string.startURL);
                 url = startOfURL + "myvacationinfo/myvacation.php?studentId=";
-                String rno;
                 SharedPreferences sharedPreferences = getSharedPreferences("your_preferences", MODE_PRIVATE);
-                rno = new DatabaseHelper(this, sharedPreferences.getInt("activeUser", 0)).getInfoData(sharedPreferences.getInt("activeUser", 0))[3];
+                String rno = new DatabaseHelper(this, sharedPreferences.getInt("activeUser", 0)).getInfoData(sharedPreferences.getInt("activeUser", 0))[3];
 
                 FloatingActionButton floatingActionButton = findViewById(R.id.floatVac);
                 floatingActionButton.setOnClickListener(new View.OnClickListener() {
@@ -202,7 +201,6 @@ public class VacationList extends AppCompatActivity {
                 String vacationStatus;
                 if(!VacationList.this.date[position].equals("0")) {
                 DateFormat day = new SimpleDateFormat("dd/MM/yyyy");
-                DateFormat dow=new SimpleDateFormat("u");
                     // server sends the date in seconds
                     date.setText(day.format(Long.parseLong(VacationList.this.date[position])*1000));
                 }

@@ -51,10 +51,10 @@ public class Fees extends AppCompatActivity {
         }
         SharedPreferences prefs =  getSharedPreferences("your_preferences", MODE_PRIVATE);
         myDb = new DatabaseHelper(Fees.this, prefs.getInt("activeUser",0));
-        String str[][] = myDb.getFeeData(prefs.getInt("activeUser",0),1);
-        String str1[][] = myDb.getFeeData(prefs.getInt("activeUser",0),2);
-        monthFeeSize = str.length;
-        yearFeeSize = str1.length;
+        String monthRows[][] = myDb.getFeeData(prefs.getInt("activeUser",0),1);
+        String yearRows[][] = myDb.getFeeData(prefs.getInt("activeUser",0),2);
+        monthFeeSize = monthRows.length;
+        yearFeeSize = yearRows.length;
         // Capacity is fixed. More than 25 annual rows or 12 monthly rows throws
         // ArrayIndexOutOfBoundsException in the copy loops below, and every row needs at least 7
         // columns.
@@ -62,19 +62,19 @@ public class Fees extends AppCompatActivity {
         monthFee = new String[12][7];
 
         Log.e("Feesa 0",""+yearFeeSize+",,,"+monthFeeSize);
-        int temp1 = 0;
-        for (String[] row : str) {
-            for(int temp2 = 0;temp2 < 7; temp2++) {
-                monthFee[temp1][temp2] = row[temp2];
+        int monthRow = 0;
+        for (String[] row : monthRows) {
+            for(int col = 0;col < 7; col++) {
+                monthFee[monthRow][col] = row[col];
             }
-            temp1++;
+            monthRow++;
         }
-        int tmp=0;
-        for (String[] rowi : str1) {
+        int yearRow=0;
+        for (String[] row : yearRows) {
             for(int j=0;j<7;j++) {
-                yearFee[tmp][j] = rowi[j];
+                yearFee[yearRow][j] = row[j];
             }
-            tmp++;
+            yearRow++;
         }
 
         outstanding = findViewById(R.id.tvoutstanding);
@@ -83,7 +83,6 @@ public class Fees extends AppCompatActivity {
         payDate = findViewById(R.id.tvpaydate);
 
         SimpleDateFormat format = new SimpleDateFormat("MM", Locale.ENGLISH);
-        SimpleDateFormat format4 = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
         int currentTime = Integer.parseInt(format.format(new Date()));
         Log.e("Time is",""+System.currentTimeMillis());
 
@@ -116,16 +115,6 @@ public class Fees extends AppCompatActivity {
             outstanding.setText(R.string.feesOutstandingNULLText);
         }
 
-        View.OnClickListener listener = new View.OnClickListener() {
-
-            @Override
-            public void onClick(View view)
-            {
-                Log.e("Fees",""+view.getId());
-                backGround.setVisibility(View.VISIBLE);
-            }
-        };
-
         // Tapping the receipt overlay hides it again.
         backGround.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,9 +130,9 @@ public class Fees extends AppCompatActivity {
                 {
                     // getLaunchIntentForPackage returns null when the app is not installed.
                     // Starting it then throws, and the catch opens the web page instead.
-                    Intent LaunchIntent = getPackageManager()
+                    Intent launchIntent = getPackageManager()
                             .getLaunchIntentForPackage("net.one97.paytm");
-                    startActivity(LaunchIntent);
+                    startActivity(launchIntent);
                 }
                 catch (Exception ex)
                 {
@@ -194,21 +183,20 @@ public class Fees extends AppCompatActivity {
             final TextView forMonth = findViewById(R.id.tvformonth);
             final TextView feeAmount = findViewById(R.id.tvfeeamount);
             int selectedColr = 0;
-            final SimpleDateFormat format = new SimpleDateFormat("MMM", Locale.ENGLISH);
-            SimpleDateFormat format4 = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+            final SimpleDateFormat monthFormat = new SimpleDateFormat("MMM", Locale.ENGLISH);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
 
-            String temp1 =  "";
-            String temp11 = "";
+            String monthText =  "";
+            String amountText = "";
             // The position is kept on the view so the click handler reads the row bound most
             // recently, even after the view is recycled.
             tvmonth.setTag(i);
 
             if(i<yearFeeSize){
-                temp1 = format.format(new Date(Long.parseLong(yearFee[i][4]) * 1000))+" (Annual)";
-                temp11 = yearFee[i][3];
+                monthText = monthFormat.format(new Date(Long.parseLong(yearFee[i][4]) * 1000))+" (Annual)";
+                amountText = yearFee[i][3];
                 if(yearFee[i][0].equals("1")){
                     selectedColr = getResources().getColor(R.color.colorFeesPaid);
-                    Log.e("Harami No. 1","Chhota");
                 }
                 else if(yearFee[i][0].equals("2")){
                     selectedColr = getResources().getColor(R.color.colorFeesPart);
@@ -219,11 +207,10 @@ public class Fees extends AppCompatActivity {
             }
             else{
                 int j=i-yearFeeSize;
-                temp1 = format.format(new Date(Long.parseLong(monthFee[j][4])*1000));
-                temp11 = monthFee[j][3];
+                monthText = monthFormat.format(new Date(Long.parseLong(monthFee[j][4])*1000));
+                amountText = monthFee[j][3];
                 if(monthFee[j][0].equals("1")){
                     selectedColr = getResources().getColor(R.color.colorFeesPaid);
-                    Log.e("Harami No. 2","Bada");
                 }
                 else if(monthFee[j][0].equals("2")){
                     selectedColr = getResources().getColor(R.color.colorFeesPart);
@@ -233,23 +220,18 @@ public class Fees extends AppCompatActivity {
                 }
             }
 
-            tvmonth.setText(temp1);
-            tvamt.setText(temp11);
+            tvmonth.setText(monthText);
+            tvamt.setText(amountText);
             // Colour 0 is transparent. Setting it on every bind clears a colour a recycled view
             // carried over from another position.
-            if(selectedColr != 0){
-                tvamt.setBackgroundColor(selectedColr);
-            }
-            else {
-                tvamt.setBackgroundColor(0);
-            }
+            tvamt.setBackgroundColor(selectedColr);
 
             tvmonth.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
-                    String temp1 = "";
-                    String temp3 = "";
+                    String paidOn = "";
+                    String paidAmount = "";
                     int j=Integer.parseInt(view.getTag().toString());
                     Log.e("Feesus",""+j);
                     if(j<yearFeeSize) {
@@ -257,32 +239,32 @@ public class Fees extends AppCompatActivity {
                         // Column 6 may be null or the literal text "null", which shows "NA". A
                         // status of "0" then replaces both the date and the amount with "Not
                         // Paid".
-                        temp1 = yearFee[j][6] != null && !yearFee[j][6].equals("null") ?
-                                format4.format(new Date(Long.parseLong(yearFee[j][6]) * 1000)) : "NA";
-                        temp3 = yearFee[j][0].equals("0") ? "Not Paid" : yearFee[j][1];
+                        paidOn = yearFee[j][6] != null && !yearFee[j][6].equals("null") ?
+                                dateFormat.format(new Date(Long.parseLong(yearFee[j][6]) * 1000)) : "NA";
+                        paidAmount = yearFee[j][0].equals("0") ? "Not Paid" : yearFee[j][1];
                         if (yearFee[j][0].equals("0")) {
-                            temp1 = "Not Paid";
-                            temp3 = "Not Paid";
+                            paidOn = "Not Paid";
+                            paidAmount = "Not Paid";
                         }
-                        payDate.setText(temp1);
-                        amtPaid.setText(temp3);
-                        forMonth.setText(format.format(new Date(Long.parseLong(yearFee[j][4]) * 1000)));
-                        dueDate.setText(format4.format(new Date(Long.parseLong(yearFee[j][5]) * 1000)));
+                        payDate.setText(paidOn);
+                        amtPaid.setText(paidAmount);
+                        forMonth.setText(monthFormat.format(new Date(Long.parseLong(yearFee[j][4]) * 1000)));
+                        dueDate.setText(dateFormat.format(new Date(Long.parseLong(yearFee[j][5]) * 1000)));
                         feeAmount.setText(yearFee[j][3]);
                     }else{
                         j=j-yearFeeSize;
-                        temp1 = monthFee[j][6]!=null && !monthFee[j][6].equals("null") ?
-                                format4.format(new Date(Long.parseLong(monthFee[j][6])*1000)) : "NA";
-                        temp3 = monthFee[j][0].equals("0") ? "Not Paid" : monthFee[j][1];
+                        paidOn = monthFee[j][6]!=null && !monthFee[j][6].equals("null") ?
+                                dateFormat.format(new Date(Long.parseLong(monthFee[j][6])*1000)) : "NA";
+                        paidAmount = monthFee[j][0].equals("0") ? "Not Paid" : monthFee[j][1];
                         if (monthFee[j][0].equals("0"))
                         {
-                            temp1 = "Not Paid";
-                            temp3 = "Not Paid";
+                            paidOn = "Not Paid";
+                            paidAmount = "Not Paid";
                         }
-                        payDate.setText(temp1);
-                        amtPaid.setText(temp3);
-                        forMonth.setText(format.format(new Date(Long.parseLong(monthFee[j][4]) * 1000)));
-                        dueDate.setText(format4.format(new Date(Long.parseLong(monthFee[j][5]) * 1000)));
+                        payDate.setText(paidOn);
+                        amtPaid.setText(paidAmount);
+                        forMonth.setText(monthFormat.format(new Date(Long.parseLong(monthFee[j][4]) * 1000)));
+                        dueDate.setText(dateFormat.format(new Date(Long.parseLong(monthFee[j][5]) * 1000)));
                         feeAmount.setText(monthFee[j][3]);
 
                     }

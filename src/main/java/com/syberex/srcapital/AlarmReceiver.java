@@ -111,7 +111,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (reqQ == null) {
             reqQ = FetchData.queue(context);
         }
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, askURL, null,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, askURL, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -134,7 +134,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     Log.e("Enter Correct Info", "" + error.toString());
                 }
             });
-            reqQ.add(stringRequest);
+            reqQ.add(request);
 
     }
 

@@ -560,10 +560,10 @@ public class FetchData {
         for (String [] row:arr) {
             teacherId[ii]=row[0];
             teacherName[ii]=row[1];
-            String y [] = myDb.getMsgsListData(sp.getInt("activeUser",0),Integer.parseInt(row[0]));
+            String listRow [] = myDb.getMsgsListData(sp.getInt("activeUser",0),Integer.parseInt(row[0]));
             // Index 1 of the message list row is the last message. It is null when no conversation
             // is stored for this teacher.
-            lastMsg[ii]=y[1];
+            lastMsg[ii]=listRow[1];
             myMsgs.fetchMessages(Integer.parseInt(row[0]),row[1]);
             // The answer comes later and writes its last message into this teacher's list row, so
             // a placeholder row is inserted when nothing is stored; stored conversations keep

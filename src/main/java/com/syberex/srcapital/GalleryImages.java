@@ -67,10 +67,10 @@ public class GalleryImages extends AppCompatActivity {
             imageIds[i]=sharedPreferences.getString("my_imageids"+j,"");
             // Entries whose stored id is the text "null" get no card.
             if(!imageIds[i].equals("null")) {
-                Uri temp = Uri.parse(startOfURL + "gallerypicinfo/gallery.php?id=" + imageIds[i]);
-                Log.e("URI is ",temp+"");
+                Uri imageUri = Uri.parse(startOfURL + "gallerypicinfo/gallery.php?id=" + imageIds[i]);
+                Log.e("URI is ",imageUri+"");
                 // The caption is the name up to its first dot, e.g. "a.b.jpg" becomes "a".
-                galleryCards.add(new GalleryCards(temp, imageNames[i].split("\\.",2)[0]));
+                galleryCards.add(new GalleryCards(imageUri, imageNames[i].split("\\.",2)[0]));
             }
         }
 

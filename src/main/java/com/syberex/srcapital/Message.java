@@ -190,7 +190,7 @@ public class Message extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e("wwwww", "eoror h");
+                Log.e("Message", error.toString());
             }
         });
         reqQ.add(jsonObjectRequest);

@@ -155,7 +155,7 @@ public class TeacherList extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e("wwwww", "eoror h" + error);
+                Log.e("TeacherList", error.toString());
             }
         });
         reqQ.add(req);

@@ -725,7 +725,6 @@ public class Third_Activity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -822,7 +821,6 @@ public class Third_Activity extends AppCompatActivity
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.facebook.com/example.school/")));
         }
 
-        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
 

@@ -61,7 +61,7 @@ public class VacationList extends AppCompatActivity {
 
                 url = url + rno;
 
-                FetchData();
+                FetchVacations();
 
                 list = findViewById(R.id.lvvacation);
                 customAdapter = new CustomAdapter();
@@ -76,7 +76,7 @@ public class VacationList extends AppCompatActivity {
                     @Override
                     public void run() {
                         Log.e("runnable", "every 20 sec");
-                        FetchData();
+                        FetchVacations();
                         handler.postDelayed(this, 20000);
                     }
                 }, 500);
@@ -88,7 +88,7 @@ public class VacationList extends AppCompatActivity {
         handler.removeCallbacksAndMessages(null);
     }
 
-    void FetchData() {
+    void FetchVacations() {
 
         Log.e("URL", url + "");
         RequestQueue requestQueue = FetchData.queue(this);

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class AdminSecondActivity extends AppCompatActivity
 {
 
-    Button getClass, login, searchBtn;
+    Button loadClassBtn, login, searchBtn;
     TextView fgtPswd;
     String startOfURL, phoneInfo;
     private EditText usernameEditText, passwordEditText;
@@ -81,7 +81,7 @@ public class AdminSecondActivity extends AppCompatActivity
         startOfURL = getString(R.string.startURL);
         usernameEditText = findViewById(R.id.etusername);
         progressBar = findViewById(R.id.progressbarsa);
-        getClass = findViewById(R.id.btgetclass);
+        loadClassBtn = findViewById(R.id.btgetclass);
         disableButton = false;
         spinClass = findViewById(R.id.spinner11);
         spinSec = findViewById(R.id.spinner22);
@@ -98,12 +98,12 @@ public class AdminSecondActivity extends AppCompatActivity
 
         searchBtn = findViewById(R.id.btslogin);
 
-        getClass.setOnClickListener(new View.OnClickListener()
+        loadClassBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
-                getClass.setVisibility(View.INVISIBLE);
+                loadClassBtn.setVisibility(View.INVISIBLE);
                 FetchClassesData();
             }
         });
@@ -146,14 +146,14 @@ public class AdminSecondActivity extends AppCompatActivity
             @Override
             public void onResponse(JSONObject response)
             {
-                JSONArray jsonArray = null;
-                JSONArray jsonArray2 = null;
-                JSONArray jsonArray3 = null;
+                JSONArray studentNames = null;
+                JSONArray studentIds = null;
+                JSONArray fatherNames = null;
                 try
                 {
-                    jsonArray = response.getJSONArray("students");
-                    jsonArray2 = response.getJSONArray("studentsId");
-                    jsonArray3 = response.getJSONArray("fatherName");
+                    studentNames = response.getJSONArray("students");
+                    studentIds = response.getJSONArray("studentsId");
+                    fatherNames = response.getJSONArray("fatherName");
                 }
                 catch (JSONException e)
                 {
@@ -164,7 +164,7 @@ public class AdminSecondActivity extends AppCompatActivity
                     return;
                 }
 
-                int noOfStudents = jsonArray.length();
+                int noOfStudents = studentNames.length();
                 String[][] students;
                 if(noOfStudents == 0)
                 {
@@ -182,9 +182,9 @@ public class AdminSecondActivity extends AppCompatActivity
                 {
                     try
                     {
-                        students[i][0] = jsonArray.getString(i);
-                        students[i][1] =  jsonArray2.getString(i);
-                        students[i][2] = jsonArray3.getString(i);
+                        students[i][0] = studentNames.getString(i);
+                        students[i][1] =  studentIds.getString(i);
+                        students[i][2] = fatherNames.getString(i);
                     } catch (JSONException e)
                     {
                         e.printStackTrace();
@@ -325,7 +325,7 @@ public class AdminSecondActivity extends AppCompatActivity
             public void onErrorResponse(VolleyError error)
             {
                 progressBar.setVisibility(View.INVISIBLE);
-                getClass.setVisibility(View.VISIBLE);
+                loadClassBtn.setVisibility(View.VISIBLE);
                 if (!isNetworkAvailable())
                     Toast.makeText(AdminSecondActivity.this, "Check Internet connection", Toast.LENGTH_SHORT).show();
                 else

@@ -71,8 +71,8 @@ public class Fees extends AppCompatActivity {
         }
         int yearRow=0;
         for (String[] row : yearRows) {
-            for(int j=0;j<7;j++) {
-                yearFee[yearRow][j] = row[j];
+            for(int col=0;col<7;col++) {
+                yearFee[yearRow][col] = row[col];
             }
             yearRow++;
         }
